@@ -1,0 +1,3 @@
+package com.telbefen.user.database.cartlist.timeslots
+
+class DataEntity

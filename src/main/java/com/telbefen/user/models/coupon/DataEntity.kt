@@ -1,0 +1,3 @@
+package com.telbefen.user.models.coupon
+
+class DataEntity

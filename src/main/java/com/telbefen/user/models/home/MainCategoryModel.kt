@@ -1,0 +1,3 @@
+package com.telbefen.user.models.home
+
+class MainCategoryModel

@@ -1,0 +1,3 @@
+package com.telbefen.user.models.supportsystem
+
+class OrderIssuesModel
