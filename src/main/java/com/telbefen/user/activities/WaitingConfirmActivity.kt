@@ -1,0 +1,13 @@
+package com.telbefen.user.activities
+
+import android.os.Bundle
+import com.telbefen.user.R
+import com.telbefen.user.base.BaseActivity
+
+class WaitingConfirmActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setTitle(R.string.title_waiting_confirm)
+    }
+}

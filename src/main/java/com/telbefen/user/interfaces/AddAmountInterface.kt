@@ -1,0 +1,5 @@
+package com.telbefen.user.interfaces
+
+interface AddAmountInterface {
+    fun onAmountSelected(amount: Double)
+}

@@ -1,0 +1,5 @@
+package com.telbefen.user.interfaces.checkout
+
+interface DeliveryInstructionCallback {
+    fun onInstructionSelected(instructions: String)
+}
