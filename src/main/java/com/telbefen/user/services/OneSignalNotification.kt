@@ -194,20 +194,20 @@ class OneSignalNotification : INotificationServiceExtension {
             intent = Intent(myApplication,DriverCallingActivity::class.java)
             intent.putExtra("driver_phone", driverPhone)
         }
-        AppUtils.setNotificationTitle(title)
-        AppUtils.setNotificationBody(messageBody)
+        AppUtils.notificationTitle = title
+        AppUtils.notificationBody = messageBody
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         var pendingIntent: PendingIntent? = null
         // API 31+ requires an explicit mutability flag on every PendingIntent.
         pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.getActivity(
                 myApplication,
-                0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+                0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
         } else {
             PendingIntent.getActivity(
                 myApplication,
-                0, intent, PendingIntent.FLAG_ONE_SHOT
+                0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
             )
         }
 
