@@ -33,7 +33,7 @@ class NetcoreBroadcastReceiver : BroadcastReceiver() {
                             try {
                                 // drop the part after the last "?" and the trailing "?" itself
                                 val data = deeplink.split("?")
-                                var link = deeplink.replace(data[data.size - 1], "")
+                                var link = deeplink.substringBeforeLast("?")
 
                                 if (link[link.length - 1].toString() == "?") {
                                     link = link.removeRange(link.length - 1, link.length).toString()

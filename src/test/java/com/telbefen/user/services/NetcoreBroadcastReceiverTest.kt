@@ -43,5 +43,6 @@ class NetcoreBroadcastReceiverTest {
         assertEquals("telbefen.com/item/55", Preferences.getSharedPreferenceString(app, Preferences.DEEP_LINK_NAVIGATION))
         assertEquals(ProductDetailActivity::class.java.name, item.component!!.className)
         assertEquals(55, item.getIntExtra("itemId", 0))
+        assertEquals(56, click("https://telbefen.com/item/56")!!.getIntExtra("itemId", 0))
     }
 }
