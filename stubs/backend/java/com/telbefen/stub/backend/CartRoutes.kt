@@ -49,7 +49,7 @@ fun addRemoveReply(s: State, userId: Int): JsonObject {
         addProperty(
             "coupon_upsell",
             if (missing > 0) "Add items worth ₹%.2f more to save ₹%.0f with %s".format(missing, coupon.dbl("discount"), coupon.str("code"))
-            else "You save ₹%.0f with %s".format(coupon.dbl("discount"), coupon.str("code"))
+            else "%s unlocked! You save ₹%.0f".format(coupon.str("code"), coupon.dbl("discount"))
         )
     }
 }

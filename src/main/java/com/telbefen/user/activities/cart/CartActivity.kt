@@ -161,10 +161,10 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
         } catch (_: Exception){
         }
 
-        AppUtils.setNavigatedFromCart(false)
+        AppUtils.navigatedFromCart = false
 
         rlAppDisabled.visibility = View.GONE
-        tvAppDisabled.text = AppUtils.getAppDisabledMessage()
+        tvAppDisabled.text = AppUtils.appDisabledMessage
         // While the app is restricted, only the disabled notice is shown and the cart is not
         // loaded.
         if (RecursiveMethods.shouldRestrictHomePage()) {
@@ -173,7 +173,7 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
             loadCartList()
         }
 
-        if (AppUtils.getSkippedLogin()) {
+        if (AppUtils.skippedLogin) {
             MixPanel.updateEvent("skip_login_home")
         } else {
             MixPanel.updateEvent("cart")
@@ -245,7 +245,7 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
         // instant row, and an empty value falls back to next-day.
         val sharedPreferenceString =
             Preferences.getSharedPreferenceString(this, Preferences.DELIVERY_METHOD)
-        tvInstantDelivery.text = AppUtils.getInstantDeliveryTitle()
+        tvInstantDelivery.text = AppUtils.instantDeliveryTitle
 
         if (sharedPreferenceString.isNotEmpty()) {
             if (sharedPreferenceString == "app") {
@@ -262,19 +262,19 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
 
         // Individual users see neither row while next-day delivery is stopped. Guests get the same
         // treatment below.
-        if (Preferences.getSharedPreferenceString(this, Preferences.USER_TYPE) == "individual" && AppUtils.getStopNextDayDelivery()) {
+        if (Preferences.getSharedPreferenceString(this, Preferences.USER_TYPE) == "individual" && AppUtils.stopNextDayDelivery) {
             llInstantDelivery.visibility = View.GONE
             llNextDayDelivery.visibility = View.GONE
         }
 
-        if (!AppUtils.getSkippedLogin()) {
+        if (!AppUtils.skippedLogin) {
             // Email is kept from the observed user row and changes whenever that row changes.
             AppDatabase.getInstance(this)!!.userData()!!.getUserData.observe(this) {
                 if (it != null) {
                     email = it.email
                 }
             }
-        } else if (AppUtils.getStopNextDayDelivery()) {
+        } else if (AppUtils.stopNextDayDelivery) {
             llInstantDelivery.visibility = View.GONE
             llNextDayDelivery.visibility = View.GONE
         }
@@ -301,9 +301,9 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
         mViewModel.validCartItems(this, AppDatabase.getInstance(this)!!.itemsEntityDao()!!.getAllItems() as ArrayList<ItemsEntity>)
         arrayCartModel = AppDatabase.getInstance(this)!!.itemsEntityDao()!!.getAllItems() as ArrayList<ItemsEntity>
 
-        if (!AppUtils.getSkippedLogin()) {
-            val activeAddress = AppUtils.getActiveAddress()
-            if (AppUtils.getStopNextDayDelivery() && activeAddress != null) {
+        if (!AppUtils.skippedLogin) {
+            val activeAddress = AppUtils.activeAddress
+            if (AppUtils.stopNextDayDelivery && activeAddress != null) {
                 if (activeAddress.storeId != null) {
                     setCartListAdapter(false)
                     uploadItemsToCart()
@@ -323,9 +323,9 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
      */
     private fun setDeliveryAddress() {
         rlAddress.visibility = View.GONE
-        if (AppUtils.getActiveAddress() != null) {
-            tvDeliveringTo.text = "Delivering to: " + AppUtils.getActiveAddress()?.addressName
-            tvDeliveryAddress.text = AppUtils.getActiveAddress()?.address
+        if (AppUtils.activeAddress != null) {
+            tvDeliveringTo.text = "Delivering to: " + AppUtils.activeAddress?.addressName
+            tvDeliveryAddress.text = AppUtils.activeAddress?.address
             tvDeliveryAddress.isSelected = true
             isDeliverable = true
         } else {
@@ -374,7 +374,7 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
 
     private fun loadActiveOrder() {
         // Cleared first so a failed or empty orders call leaves no active order.
-        AppUtils.setActiveOrder(null)
+        AppUtils.activeOrder = null
         mViewModel.getYourOrders().observe(this) {
             if (it != null) {
                 when (it.status) {
@@ -426,7 +426,7 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
             }
         }
         val orderStatus =
-            order.active_status != null && (order.active_status.lowercase() == "accepted" || order.active_status.lowercase() == "pending")
+            order.active_status?.lowercase().let { it == "accepted" || it == "pending" }
         val sharedPreferenceString = Preferences.getSharedPreferenceString(
             this, Preferences.DELIVERY_METHOD
         )
@@ -439,17 +439,17 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
         if (order.isEdit!! && isOrderEditable && editOrderTypeValue && orderType && orderStatus && isExtendedToAll
         ) {
             // set active order
-            AppUtils.setActiveOrder(order)
+            AppUtils.activeOrder = order
         } else {
-            AppUtils.setActiveOrder(null)
+            AppUtils.activeOrder = null
         }
     }
 
     private fun callCartListApi() {
         // Both active order values are cleared before each fetch, so only this response can set
         // them again.
-        AppUtils.setActiveOrder(null)
-        AppUtils.setActiveOrderId(null)
+        AppUtils.activeOrder = null
+        AppUtils.activeOrderId = null
         mViewModel.getCartList().observe(this) {
             if (it != null) {
                 when (it.status) {
@@ -466,7 +466,7 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
                             // Immediate Delivery
                             immediateDeliveryEnabled = false
                             immediateCartMinimum = 0
-                            immediateDeliveryTitle = AppUtils.getFastDeliveryTitle()
+                            immediateDeliveryTitle = AppUtils.fastDeliveryTitle
                             try {
                                 // Both the enabled and available flags must be true. The title is
                                 // still taken from the response when they are not.
@@ -496,7 +496,7 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
                                 // that fails validation still leaves its id stored.
                                 it.data.editableOrder?.let { order -> validateActiveOrder(order) }
                                 it.data.editableOrderId?.let { orderId ->
-                                    AppUtils.setActiveOrderId(orderId.toString())
+                                    AppUtils.activeOrderId = orderId.toString()
                                 }
 
                                 arrayCartModel.clear()
@@ -528,7 +528,7 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
 
                             // The pre-order notice is shown at most once, because preOrderDialog()
                             // sets the displayed flag.
-                            if (it.data.isPreOrderEnabled != null && it.data.isPreOrderEnabled!! && !AppUtils.getPreOrderPopUpDisplayed()) {
+                            if (it.data.isPreOrderEnabled != null && it.data.isPreOrderEnabled!! && !AppUtils.preOrderPopUpDisplayed) {
                                 preOrderDialog()
                             }
                         }
@@ -553,15 +553,15 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
 
     private fun setUpClicks() {
         btnProceed.text = "Checkout"
-        if (AppUtils.getSkippedLogin()) {
+        if (AppUtils.skippedLogin) {
             btnProceed.text = "Login to proceed"
         }
 
         btnProceed.setOnClickListener {
             // Guests set the navigated-from-cart flag and clear the whole task before the login
             // screen opens.
-            if (AppUtils.getSkippedLogin()) {
-                AppUtils.setNavigatedFromCart(true)
+            if (AppUtils.skippedLogin) {
+                AppUtils.navigatedFromCart = true
                 val intent = Intent(this, LoginActivity::class.java)
                 startActivity(intent)
                 finishAffinity()
@@ -703,7 +703,7 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
                 Preferences.getSharedPreferenceString(this, Preferences.DELIVERY_METHOD)
             // With an editable order id on record and a method other than instant, the user is
             // first asked whether to edit that order or place a new one.
-            if (AppUtils.getActiveOrderId() != null && sharedPreferenceString != "instant") {
+            if (AppUtils.activeOrderId != null && sharedPreferenceString != "instant") {
                 checkForExistingOrder()
             } else {
                 paramsForCheckout()
@@ -845,7 +845,7 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
             intent.putExtra("from", "cart")
             startActivity(intent)
 
-        } else if (AppUtils.getActiveOrder() != null) {
+        } else if (AppUtils.activeOrder != null) {
             checkForExistingOrder()
         } else {
             paramsForCheckout()
@@ -879,7 +879,7 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
             navigationLauncher.launch(
                 Intent(this, EditOrderActivity::class.java)
                     .putExtra("fromView", "fromCart")
-                    .putExtra("orderId", AppUtils.getActiveOrderId().toString())
+                    .putExtra("orderId", AppUtils.activeOrderId.toString())
             )
         }
         dialog.show()
@@ -903,11 +903,11 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
         // Otherwise the task is cleared and restarted at address selection. The broadcast goes out
         // in both cases.
         tvNextDay.setOnClickListener {
-            AppUtils.setInstantDeliveryDisabledMessage(message)
-            AppUtils.getActiveAddress()?.enableInstantDelivery = false
+            AppUtils.instantDeliveryDisabledMessage = message
+            AppUtils.activeAddress?.enableInstantDelivery = false
             instantDeliveryDisabledDialog.dismiss()
             // The !! throws if there is no active address when the button is tapped.
-            if (AppUtils.getActiveAddress()?.enableNextDayDelivery!!) {
+            if (AppUtils.activeAddress?.enableNextDayDelivery!!) {
                 Preferences.setSharedPreferenceString(this, Preferences.DELIVERY_METHOD, "app")
                 setResult(Activity.RESULT_OK)
                 sendBroadcast(Intent("finish_order_placed_activities"))
@@ -940,7 +940,7 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
             preOrderDialog.dismiss()
         }
         // The flag is set when the dialog is shown, not when it is acknowledged.
-        AppUtils.setPreOrderPopUpDisplayed(true)
+        AppUtils.preOrderPopUpDisplayed = true
         preOrderDialog.show()
     }
 
@@ -1616,7 +1616,7 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
         }
         val sharedPreferenceString =
             Preferences.getSharedPreferenceString(this, Preferences.DELIVERY_METHOD)
-        tvInstantDelivery.text = AppUtils.getInstantDeliveryTitle()
+        tvInstantDelivery.text = AppUtils.instantDeliveryTitle
         // Whatever was decided above, the instant hint is hidden when the delivery method is "app"
         // or has never been stored.
         if (sharedPreferenceString.isNotEmpty()) {
@@ -1698,7 +1698,7 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
     private fun getPayableAmount(): Double {
         return try {
             var payableAmount = 0.0
-            AppUtils.getActiveOrder()!!.bills!!.forEach { bill ->
+            AppUtils.activeOrder!!.bills!!.forEach { bill ->
                 if (bill.paymentStatus != "complete") {
                     payableAmount += bill.total?.toDouble()!!
                     if (bill.walletSpent != null) {
@@ -1711,7 +1711,7 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
             }
             payableAmount
         } catch (_: java.lang.Exception) {
-            AppUtils.getActiveOrder()!!.total?.toDouble()!!
+            AppUtils.activeOrder!!.total?.toDouble()!!
         }
     }
 }

@@ -62,7 +62,7 @@ class YourOrdersViewModelTest {
         }
         val added = viewModel.addToCart(listOf(apple, rice)).await()!!
         assertEquals(Resource.Status.SUCCESS, added.status)
-        assertEquals("You save ₹50 with SAVE50", added.data!!.couponUpsell)
+        assertEquals("SAVE50 unlocked! You save ₹50", added.data!!.couponUpsell)
         assertEquals(listOf("MILK1", "APL1", "RICE"), cartCodes())
 
         val removed = viewModel.removeFromCart(listOf("APL1", "MILK1")).await()!!
