@@ -3,11 +3,19 @@ package com.telbefen.user.services
 import com.google.gson.JsonObject
 import com.telbefen.user.database.addremovecart.AddRemoveCart
 import com.telbefen.user.database.cartlist.CartListResponse
+import com.telbefen.user.database.oauth.OAuthModel
+import com.telbefen.user.models.ProfileResponse
+import com.telbefen.user.models.address.AddressListResponse
+import com.telbefen.user.models.init.InitModel
+import okhttp3.ResponseBody
 import com.telbefen.user.models.OrderListResponse
 import com.telbefen.user.models.YourOrderDetailResponse
 import com.telbefen.user.models.YourOrdersResponse
 import retrofit2.Call
 import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -34,4 +42,35 @@ interface ApiService {
     // Body: {"items":[{"item_code":"A"}]}
     @POST("cart/remove")
     fun removeCart(@Body body: JsonObject): Call<AddRemoveCart>
+
+    // Login and addresses
+    // Form: phone=+919876543210
+    @FormUrlEncoded
+    @POST("otp")
+    fun getOTP(@FieldMap params: Map<String, String>): Call<ResponseBody>
+
+    // Form: username (phone with country code), otp
+    @FormUrlEncoded
+    @POST("otp/verify")
+    fun verifyOTP(@FieldMap params: Map<String, String>): Call<OAuthModel>
+
+    // Form: username (phone with country code), password
+    @FormUrlEncoded
+    @POST("oauth/token")
+    fun getOAuthToken(@FieldMap params: Map<String, String>): Call<OAuthModel>
+
+    @GET("profile")
+    fun getProfile(): Call<ProfileResponse>
+
+    @GET("launch")
+    fun getLaunch(): Call<InitModel>
+
+    @GET("addresses")
+    fun getAddressList(): Call<AddressListResponse>
+
+    @POST("addresses/{addressId}/default")
+    fun setDefaultAddress(@Path("addressId") addressId: Int): Call<ResponseBody>
+
+    @DELETE("addresses/{addressId}")
+    fun deleteAddress(@Path("addressId") addressId: Int): Call<ResponseBody>
 }

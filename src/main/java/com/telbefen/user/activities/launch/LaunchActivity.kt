@@ -1,13 +1,19 @@
 package com.telbefen.user.activities.launch
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
-import com.telbefen.user.R
-import com.telbefen.user.base.BaseActivity
+import com.telbefen.user.activities.login.LoginActivity
+import com.telbefen.user.activities.main.MainActivity
+import com.telbefen.user.utils.Preferences
 
-class LaunchActivity : BaseActivity() {
+/** The launcher: login for a new user, home for one with a stored token. */
+class LaunchActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle(R.string.title_launch)
+        val loggedIn = Preferences.getSharedPreferenceString(this, "access_token").isNotEmpty()
+        startActivity(Intent(this, if (loggedIn) MainActivity::class.java else LoginActivity::class.java))
+        finish()
     }
 }

@@ -441,7 +441,7 @@ class LoginActivity : BaseActivity() {
                                 AppUtils.businessWhatsapp = apiResponse.data?.businessWhatsapp
                                 AppUtils.businessWhatsappMessage = apiResponse.data?.businessWhatsappMessage
                                 if (apiResponse.data?.isFestiveUpdateEnabled != null) {
-                                    AppUtils.festiveUpdateEnabled = apiResponse.data!!.isFestiveUpdateEnabled
+                                    AppUtils.isFestiveUpdateEnabled = apiResponse.data!!.isFestiveUpdateEnabled
                                 }
                                 if (apiResponse.data?.stopNextDayDelivery != null) {
                                     AppUtils.stopNextDayDelivery = apiResponse.data!!.stopNextDayDelivery!!
@@ -516,8 +516,8 @@ class LoginActivity : BaseActivity() {
                     .insertProfile(profile.profile!!)
                 // The nested profile's wallet and reward flags must be non-null; a null value
                 // throws.
-                AppUtils.walletEnabled = profile.profile?.walletEnabled!!
-                AppUtils.rewardsEnabled = profile.profile?.rewardEnabled!!
+                AppUtils.isWalletEnabled = profile.profile?.walletEnabled!!
+                AppUtils.isRewardsEnabled = profile.profile?.rewardEnabled!!
             } else {
                 // Without a nested profile the user type defaults to "individual".
                 Preferences.setSharedPreferenceString(this, Preferences.USER_TYPE, "individual")

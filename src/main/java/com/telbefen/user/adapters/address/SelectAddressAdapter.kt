@@ -130,7 +130,7 @@ class SelectAddressAdapter (private val context : Context, private val callBack 
             // Every bind of a default row writes it as the active address in AppUtils and
             // Preferences, so any notifyDataSetChanged repeats that write.
             if(addressModel.isDefault!!){
-                AppUtils.setActiveAddress(addressModel)
+                AppUtils.activeAddress = addressModel
                 Preferences.setActiveAddress(context, addressModel)
             }
 

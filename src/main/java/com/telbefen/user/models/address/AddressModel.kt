@@ -21,6 +21,16 @@ class AddressModel {
     var enableInstantDelivery: Boolean? = null
     @SerializedName("store_id")
     var storeId: Int? = null
+    @SerializedName("latitude")
+    var latitude: Double? = null
+    @SerializedName("longitude")
+    var longitude: Double? = null
+    @SerializedName("door_no")
+    var doorNo: String? = null
+    @SerializedName("landmark")
+    var landmark: String? = null
+    @SerializedName("locality")
+    var locality: String? = null
 
     companion object {
         fun getFormattedAddress(addressModel: AddressModel): String {
