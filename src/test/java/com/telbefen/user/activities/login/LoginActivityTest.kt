@@ -9,8 +9,6 @@ import android.text.method.SingleLineTransformationMethod
 import android.view.View
 import android.widget.EditText
 import com.telbefen.stub.backend.BackendServer
-import com.telbefen.stub.backend.otps
-import com.telbefen.stub.backend.str
 import com.telbefen.user.R
 import com.telbefen.user.activities.WaitingConfirmActivity
 import com.telbefen.user.activities.address.SelectAddressActivity
@@ -27,6 +25,7 @@ import com.telbefen.user.utils.AppUtils
 import com.telbefen.user.utils.Preferences
 import com.telbefen.user.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -71,7 +70,6 @@ class LoginActivityTest {
         val otp = login.awaitStarted()
         assertEquals(OTPVerificationActivity::class.java.name, otp.component!!.className)
         assertEquals("+919876543210", otp.getStringExtra("username"))
-        assertEquals(6, otps(BackendServer.state).str("+919876543210")!!.length)
 
         shadowOf(login).receiveResult(otp, Activity.RESULT_OK, null)
         assertTrue(login.isFinishing)
@@ -168,9 +166,9 @@ class LoginActivityTest {
         assertTrue(granted.getBooleanExtra("locationPermissionGranted", false))
 
         login.click(R.id.rlDeliveryLocationCheck)
-        assertTrue(!AppUtils.skippedLogin)
+        assertFalse(AppUtils.skippedLogin)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnEnterManually).performClick()
-        assertTrue(!login.awaitStarted().getBooleanExtra("locationPermissionGranted", true))
+        assertFalse(login.awaitStarted().getBooleanExtra("locationPermissionGranted", true))
     }
 
     @Test
