@@ -6,6 +6,9 @@ import com.telbefen.user.database.cartlist.CartListResponse
 import com.telbefen.user.models.OrderListResponse
 import com.telbefen.user.models.YourOrderDetailResponse
 import com.telbefen.user.models.YourOrdersResponse
+import com.telbefen.user.models.EditOrderDetailResponse
+import com.telbefen.user.models.wallet.AddAmountResponse
+import com.telbefen.user.models.wallet.WalletResponse
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -34,4 +37,28 @@ interface ApiService {
     // Body: {"items":[{"item_code":"A"}]}
     @POST("cart/remove")
     fun removeCart(@Body body: JsonObject): Call<AddRemoveCart>
+
+    // Payment: order placement, order editing, gateway completion
+
+    // Body: the checkout's {"items":[...],"coupon_code":"..."} plus "payment_method"
+    @POST("orders")
+    fun postOrder(@Body body: JsonObject): Call<YourOrderDetailResponse>
+
+    // Body: {"razorpay_payment_id","razorpay_order_id","razorpay_signature"}
+    @POST("payments/complete")
+    fun postRazorPayOrderFinish(@Body body: JsonObject): Call<JsonObject>
+
+    @GET("orders/{orderId}/edit")
+    fun getEditOrderDetails(@Path("orderId") orderId: String): Call<EditOrderDetailResponse>
+
+    // Body: {"items":[...],"payment_method","sub_payment_method","sub_total","tax","total"}
+    @POST("orders/{orderId}/edit")
+    fun editOrder(@Path("orderId") orderId: String, @Body body: JsonObject): Call<YourOrderDetailResponse>
+
+    @GET("wallet")
+    fun getWalletDetails(): Call<WalletResponse>
+
+    // Body: {"amount":500.0}
+    @POST("wallet/add")
+    fun addAmountToWallet(@Body body: JsonObject): Call<AddAmountResponse>
 }

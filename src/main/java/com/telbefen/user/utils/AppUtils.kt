@@ -356,4 +356,6 @@ object AppUtils {
         userProfileUpdated.value = userDetails
     }
 
+    // getRoundedIntegerValue's Int result, as EditOrderPaymentActivity formats it.
+    fun getFormattedCurrency(price: Int): String = getFormattedCurrency(price.toDouble())
 }

@@ -204,7 +204,7 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
 
     override fun onResume() {
         super.onResume()
-        AppUtils.isWalletEnabled()
+        AppUtils.isWalletEnabled
         // Clicking the pay button disables it. Coming back to this screen, for example from a
         // payment or wallet screen, makes it usable again.
         btnProceedToPay.isEnabled = true
@@ -619,7 +619,7 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
             // If rounding throws, the unrounded total is used instead.
             var amount = coTotal
             try {
-                amount = AppUtils.getRoundedIntegerValue(coTotal)
+                amount = AppUtils.getRoundedIntegerValue(coTotal).toDouble()
             } catch (_: Exception) {
             }
 
@@ -848,7 +848,7 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
     private fun getEditOrderParams(): JsonObject {
         var amount = coTotal
         try {
-            amount = AppUtils.getRoundedIntegerValue(coTotal)
+            amount = AppUtils.getRoundedIntegerValue(coTotal).toDouble()
         } catch (_: Exception) {
         }
 
