@@ -101,7 +101,7 @@ fun editDetails(s: State, userId: Int, id: Int): JsonObject {
             addProperty("total_ordered_items", order.getAsJsonArray("items").size())
             addProperty("individual_packaging_enabled", order.dbl("packaging_price") > 0)
             addProperty("total_payable_amount", payable(stored, rounded))
-            addProperty("round_off", "%s ₹ %.2f".format(if (rounded >= total) "+" else "-", abs(rounded - total)))
+            addProperty("round_off", (if (rounded > total) "+ " else if (rounded < total) "- " else "") + "₹ %.2f".format(abs(rounded - total)))
         })
     }
 }
