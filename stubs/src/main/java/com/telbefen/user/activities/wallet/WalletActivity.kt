@@ -1,4 +1,4 @@
-// Stand-in, branch i8 only: WalletActivity is issue 5's first-commit file, not compiled here. Delete at merge.
+// Temporary stand-in until issue 5 lands: the first-commit WalletActivity/AddMoneyActivity are not compiled yet.
 package com.telbefen.user.activities.wallet
 
 import com.telbefen.user.base.BaseActivity
