@@ -34,4 +34,12 @@ interface ApiService {
     // Body: {"items":[{"item_code":"A"}]}
     @POST("cart/remove")
     fun removeCart(@Body body: JsonObject): Call<AddRemoveCart>
+
+    // Wallet
+    @GET("wallet/details")
+    fun getWalletDetails(): Call<com.telbefen.user.models.wallet.WalletResponse>
+
+    // Body: {"amount":500.0}; answers a gateway order for the amount
+    @POST("wallet/add")
+    fun addAmountToWallet(@Body body: JsonObject): Call<com.telbefen.user.models.wallet.AddAmountResponse>
 }

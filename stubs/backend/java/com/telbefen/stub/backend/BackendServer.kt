@@ -54,7 +54,7 @@ class State(val data: JsonObject) {
 
 object BackendServer {
     /** Each domain file adds its table here. */
-    private val routes get() = orderRoutes + cartRoutes
+    private val routes get() = orderRoutes + cartRoutes + walletRoutes
 
     private var server: HttpServer? = null
     // Requests and resets take this lock; start/stop take the object's own, since stop waits for the request thread.
