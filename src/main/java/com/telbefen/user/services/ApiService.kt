@@ -93,10 +93,12 @@ interface ApiService {
     @POST("orders/{orderId}/edit")
     fun editOrder(@Path("orderId") orderId: String, @Body body: JsonObject): Call<YourOrderDetailResponse>
 
-    @GET("wallet")
+
+    // Wallet
+    @GET("wallet/details")
     fun getWalletDetails(): Call<WalletResponse>
 
-    // Body: {"amount":500.0}
+    // Body: {"amount":500.0}; answers a gateway order for the amount
     @POST("wallet/add")
     fun addAmountToWallet(@Body body: JsonObject): Call<AddAmountResponse>
 }
