@@ -1,14 +1,14 @@
 package com.telbefen.user.activities.address
 
 import androidx.lifecycle.ViewModel
-import com.telbefen.user.activities.login.resourceOf
 import com.telbefen.user.services.ApiClient
+import com.telbefen.user.utils.toLiveData
 
 class AddressViewModel : ViewModel() {
 
-    fun getAddressList() = resourceOf(ApiClient.getApiService().getAddressList())
+    fun getAddressList() = ApiClient.getApiService().getAddressList().toLiveData()
 
-    fun setDefaultAddress(addressId: Int) = resourceOf(ApiClient.getApiService().setDefaultAddress(addressId))
+    fun setDefaultAddress(addressId: Int) = ApiClient.getApiService().setDefaultAddress(addressId).toLiveData()
 
-    fun deleteAddress(addressId: Int) = resourceOf(ApiClient.getApiService().deleteAddress(addressId))
+    fun deleteAddress(addressId: Int) = ApiClient.getApiService().deleteAddress(addressId).toLiveData()
 }

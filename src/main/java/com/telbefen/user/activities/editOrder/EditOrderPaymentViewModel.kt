@@ -3,13 +3,13 @@ package com.telbefen.user.activities.editOrder
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.google.gson.JsonObject
-import com.telbefen.user.activities.payment.toLiveData
 import com.telbefen.user.models.EditOrderDetailResponse
 import com.telbefen.user.models.YourOrderDetailResponse
 import com.telbefen.user.models.wallet.AddAmountResponse
 import com.telbefen.user.models.wallet.WalletResponse
 import com.telbefen.user.services.ApiClient
 import com.telbefen.user.utils.Resource
+import com.telbefen.user.utils.toLiveData
 
 class EditOrderPaymentViewModel : ViewModel() {
 

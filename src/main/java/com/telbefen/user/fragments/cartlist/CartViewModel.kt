@@ -10,11 +10,8 @@ import com.telbefen.user.database.categories.ItemsEntity
 import com.telbefen.user.fragments.orders.YourOrdersViewModel
 import com.telbefen.user.models.YourOrdersResponse
 import com.telbefen.user.services.ApiClient
-import com.telbefen.user.utils.Converters
 import com.telbefen.user.utils.Resource
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
+import com.telbefen.user.utils.toLiveData
 
 /**
  * The cart's server calls. Add, remove and orders reuse YourOrdersViewModel's requests; each
@@ -39,18 +36,5 @@ class CartViewModel : ViewModel() {
 
     fun getYourOrders(): MutableLiveData<Resource<YourOrdersResponse>?> = orders.getYourOrders(1)
 
-    fun getCartList(): MutableLiveData<Resource<CartListResponse>?> {
-        val cartListData = MutableLiveData<Resource<CartListResponse>?>()
-        ApiClient.getApiService().getCartList().enqueue(object : Callback<CartListResponse> {
-            override fun onResponse(call: Call<CartListResponse>, response: Response<CartListResponse>) {
-                cartListData.value = if (response.isSuccessful) Resource.success(response.body()!!)
-                else Resource.error(response.code(), response.body(), Converters.convertResponseBodyToBody(response.errorBody()))
-            }
-
-            override fun onFailure(call: Call<CartListResponse>, t: Throwable) {
-                cartListData.value = null
-            }
-        })
-        return cartListData
-    }
+    fun getCartList(): MutableLiveData<Resource<CartListResponse>?> = ApiClient.getApiService().getCartList().toLiveData()
 }
