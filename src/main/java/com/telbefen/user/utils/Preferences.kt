@@ -46,6 +46,10 @@ object Preferences {
         setSharedPreferenceString(context, ACTIVE_ADDRESS, Gson().toJson(addressModel))
     }
 
+    /** null when not set. */
+    fun getActiveAddress(context: Context): AddressModel? =
+        Gson().fromJson(getSharedPreferenceString(context, ACTIVE_ADDRESS), AddressModel::class.java)
+
     /** What a guest session leaves behind: delivery method, active address and cart count. */
     fun clearGuestUserPrefs(context: Context) {
         prefs(context).edit().remove(DELIVERY_METHOD).remove(ACTIVE_ADDRESS).remove("cart_count").apply()

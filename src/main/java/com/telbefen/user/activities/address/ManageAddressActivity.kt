@@ -12,6 +12,7 @@ import com.telbefen.user.base.BaseActivity
 import com.telbefen.user.base.ManageAddressCallback
 import com.telbefen.user.base.SelectAddressCallback
 import com.telbefen.user.models.address.AddressModel
+import com.telbefen.user.utils.AppUtils
 import com.telbefen.user.utils.Constant
 import com.telbefen.user.utils.Resource
 
@@ -63,6 +64,7 @@ class ManageAddressActivity : BaseActivity(), SelectAddressCallback, ManageAddre
                 showError()
             } else if (apiResponse.status == Resource.Status.SUCCESS) {
                 addressModel.isDefault = true
+                AppUtils.activeAddress = addressModel
                 manageAddressAdapter.setDefaultAddress(position, addressModel)
             } else {
                 handleErrorResponse(apiResponse.errors, apiResponse.code!!)

@@ -22,6 +22,7 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.snackbar.Snackbar
+import com.google.gson.Gson
 import com.hbb20.CountryCodePicker
 import com.telbefen.user.R
 import com.telbefen.user.activities.WaitingConfirmActivity
@@ -153,12 +154,12 @@ class LoginActivity : BaseActivity() {
             ivBack.visibility = View.VISIBLE
         }
 
-        // The OTP screen closes this activity by returning RESULT_OK. Any other result leaves
-        // login on screen.
+        // The OTP screen returns RESULT_OK with the verified OAuth data, and the sign-in goes on
+        // as after a password login. Any other result leaves login on screen.
         navigationLauncher =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                 if (result.resultCode == Activity.RESULT_OK) {
-                    finish()
+                    getUserProfile(Gson().fromJson(result.data!!.getStringExtra("oauth"), OAuthModel::class.java))
                 }
             }
     }

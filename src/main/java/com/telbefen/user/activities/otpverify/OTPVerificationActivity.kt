@@ -8,20 +8,19 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.gson.Gson
 import com.telbefen.user.R
 import com.telbefen.user.activities.login.LoginViewModel
-import com.telbefen.user.activities.main.MainActivity
 import com.telbefen.user.base.BaseActivity
-import com.telbefen.user.database.AppDatabase
 import com.telbefen.user.elements.ButtonRegular
 import com.telbefen.user.elements.EditTextExtended
 import com.telbefen.user.services.SmsBroadcastReceiver
-import com.telbefen.user.utils.Preferences
 import com.telbefen.user.utils.Resource
 
 /**
  * Checks the code sent to the "username" phone, typed or read from the SMS the user lets the app
- * see (SMS User Consent), then stores the token as the password login does and opens home.
+ * see (SMS User Consent), then returns RESULT_OK with the verified OAuth data ("oauth", as JSON), from
+ * which LoginActivity goes on as after a password login.
  */
 class OTPVerificationActivity : BaseActivity(), SmsBroadcastReceiver.SmsBroadcastReceiverListener {
 
@@ -76,14 +75,7 @@ class OTPVerificationActivity : BaseActivity(), SmsBroadcastReceiver.SmsBroadcas
             if (apiResponse == null) {
                 showError()
             } else if (apiResponse.status == Resource.Status.SUCCESS) {
-                Preferences.setSharedPreferenceString(this, Preferences.USER_PHONE, username)
-                Preferences.setSharedPreferenceString(this, "access_token", apiResponse.data!!.accessToken)
-                AppDatabase.getInstance(this)!!.oAuthDao().deleteOauth()
-                AppDatabase.getInstance(this)!!.oAuthDao().insertOauth(apiResponse.data!!)
-                setResult(RESULT_OK)
-                val home = Intent(this, MainActivity::class.java)
-                home.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-                startActivity(home)
+                setResult(RESULT_OK, Intent().putExtra("oauth", Gson().toJson(apiResponse.data)))
                 finish()
             } else {
                 handleErrorResponse(apiResponse.errors, apiResponse.code!!)

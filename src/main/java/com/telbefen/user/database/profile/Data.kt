@@ -65,6 +65,9 @@ interface ProfileDao {
     @get:Query("SELECT * FROM profile LIMIT 1")
     val getProfile: LiveData<Profile>
 
+    @Query("SELECT * FROM profile LIMIT 1")
+    fun getStoredProfile(): Profile?
+
     @Query("DELETE FROM profile")
     fun deleteProfile()
 

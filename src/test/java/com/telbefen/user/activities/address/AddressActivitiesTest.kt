@@ -12,6 +12,7 @@ import com.telbefen.user.activities.locationpick.LocationPickActivity
 import com.telbefen.user.activities.main.MainActivity
 import com.telbefen.user.awaitStarted
 import com.telbefen.user.freshBackend
+import com.telbefen.user.utils.AppUtils
 import com.telbefen.user.utils.Constant
 import com.telbefen.user.utils.Preferences
 import com.telbefen.user.waitUntil
@@ -69,6 +70,7 @@ class AddressActivitiesTest {
         val screen = Robolectric.buildActivity(ManageAddressActivity::class.java).setup().get()
         assertEquals(View.GONE, screen.row(0).findViewById<View>(R.id.tvDeleteAddress).visibility)
         selectAndConfirm(screen)
+        assertEquals(4, AppUtils.activeAddress!!.addressId)
         assertTrue(screen.isFinishing)
     }
 

@@ -2,13 +2,17 @@ package com.telbefen.user.activities.login
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.text.method.PasswordTransformationMethod
 import android.text.method.SingleLineTransformationMethod
 import android.view.View
 import android.widget.EditText
+import com.google.gson.Gson
 import com.telbefen.stub.backend.BackendServer
+import com.telbefen.stub.backend.otps
+import com.telbefen.stub.backend.str
 import com.telbefen.user.R
 import com.telbefen.user.activities.WaitingConfirmActivity
 import com.telbefen.user.activities.address.SelectAddressActivity
@@ -17,6 +21,7 @@ import com.telbefen.user.activities.locationpick.LocationPickActivity
 import com.telbefen.user.activities.main.MainActivity
 import com.telbefen.user.activities.otpverify.OTPVerificationActivity
 import com.telbefen.user.activities.passwordreset.PasswordResetActivity
+import com.telbefen.user.await
 import com.telbefen.user.awaitSnackbar
 import com.telbefen.user.awaitStarted
 import com.telbefen.user.database.AppDatabase
@@ -70,9 +75,22 @@ class LoginActivityTest {
         val otp = login.awaitStarted()
         assertEquals(OTPVerificationActivity::class.java.name, otp.component!!.className)
         assertEquals("+919876543210", otp.getStringExtra("username"))
+    }
 
-        shadowOf(login).receiveResult(otp, Activity.RESULT_OK, null)
-        assertTrue(login.isFinishing)
+    /** The OTP screen's verified token goes on through the password login's chain: pending business user 2 waits. */
+    @Test
+    fun otpSignInGoesOnAsPasswordLogin() {
+        val login = login()
+        login.type("9812345678")
+        login.click(R.id.btn_next)
+        val otp = login.awaitStarted()
+        val oauth = LoginViewModel().verifyOTP(mapOf("username" to "+919812345678", "otp" to otps(BackendServer.state).str("+919812345678")!!)).await()
+        shadowOf(login).receiveResult(otp, Activity.RESULT_OK, Intent().putExtra("oauth", Gson().toJson(oauth!!.data)))
+        val waiting = login.awaitStarted()
+        assertEquals(listOf<Any?>(WaitingConfirmActivity::class.java.name, 1, true, "business"),
+            listOf(waiting.component!!.className, waiting.getIntExtra("deliverable", -1), Preferences.getBoolean(app, Preferences.IS_LOGIN),
+                Preferences.getSharedPreferenceString(app, Preferences.USER_TYPE)))
+        AppDatabase.getInstance(app)!!.openHelper.readableDatabase.query("SELECT name FROM userData").use { it.moveToFirst(); assertEquals("Ravi Stores", it.getString(0)) }
     }
 
     @Test

@@ -6,16 +6,15 @@ import android.widget.EditText
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
+import com.google.gson.Gson
 import com.telbefen.stub.backend.BackendServer
 import com.telbefen.stub.backend.otps
 import com.telbefen.stub.backend.str
 import com.telbefen.user.R
 import com.telbefen.user.activities.login.LoginViewModel
-import com.telbefen.user.activities.main.MainActivity
+import com.telbefen.user.database.oauth.OAuthModel
 import com.telbefen.user.await
-import com.telbefen.user.awaitStarted
 import com.telbefen.user.freshBackend
-import com.telbefen.user.utils.Preferences
 import com.telbefen.user.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -48,7 +47,7 @@ class OTPVerificationActivityTest {
     }
 
     @Test
-    fun consentSmsCodeIsCheckedAndSignsIn() {
+    fun consentSmsCodeIsCheckedAndItsTokenReturned() {
         val code = otps(BackendServer.state).str(phone)!!
         val consent = Intent("com.google.android.gms.auth.api.phone.ACTION_USER_CONSENT")
         smsRetrieved(CommonStatusCodes.SUCCESS, consent)
@@ -57,10 +56,11 @@ class OTPVerificationActivityTest {
         assertEquals(consent.action, asked.action)
 
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "$code is your TelbeFen code"))
-        assertEquals(MainActivity::class.java.name, screen.awaitStarted().component!!.className)
+        waitUntil { screen.isFinishing }
         assertEquals(code, screen.findViewById<EditText>(R.id.etOtp).text.toString())
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        assertEquals(1, BackendServer.state.tokens[Preferences.getSharedPreferenceString(app, "access_token")])
+        val oauth = Gson().fromJson(shadowOf(screen).resultIntent.getStringExtra("oauth"), OAuthModel::class.java)
+        assertEquals(1, BackendServer.state.tokens[oauth.accessToken])
     }
 
     @Test
