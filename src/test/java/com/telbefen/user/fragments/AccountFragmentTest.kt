@@ -13,6 +13,8 @@ import com.telbefen.user.BuildConfig
 import com.telbefen.user.R
 import com.telbefen.user.activities.main.MainActivity
 import com.telbefen.user.database.AppDatabase
+import com.telbefen.user.database.categories.ItemsEntity
+import com.telbefen.user.database.categories.UomModel
 import com.telbefen.user.database.oauth.OAuthModel
 import com.telbefen.user.database.profile.Data
 import com.telbefen.user.database.profile.Profile
@@ -71,12 +73,15 @@ class AccountFragmentTest {
 
     @Test
     fun opensOnAccountThenYourOrdersShowsPage2WithTheStandInsOrders() {
-        Preferences.setSharedPreferenceDouble(app, "cart_count", 3.5)
+        val dao = AppDatabase.getInstance(app)!!.itemsEntityDao()
+        dao.insert(ItemsEntity().apply { id = 1; itemCode = "APL1"; decimalCartQuantity = 2.5 })
+        dao.insert(ItemsEntity().apply { id = 6; itemCode = "RICE"; decimalCartQuantity = 9.0; multipleUoms = arrayListOf(UomModel().apply { cartQuantity = 1.0 }) })
         val activity = start().get()
         assertEquals(3, MainActivity.viewPager!!.currentItem)
         assertEquals(VISIBLE, activity.view(R.id.layoutYourOrder).visibility)
         assertEquals("Cart (3.5)", activity.text(R.id.tvCartCount))
-        Preferences.setSharedPreferenceDouble(app, "cart_count", 2.0)
+        dao.deleteAll()
+        dao.insert(ItemsEntity().apply { id = 1; itemCode = "APL1"; decimalCartQuantity = 2.0 })
         MainActivity.refreshHomeWithoutLoading("APL1", 0.0)
         assertEquals("Cart (2)", activity.text(R.id.tvCartCount))
         activity.view(R.id.tvCartCount).performClick()

@@ -59,27 +59,32 @@ private fun items(body: JsonObject): List<JsonObject> =
         if (it.isJsonObject) it.asJsonObject else throw ApiError(422, "items", "Each item must be an object.")
     } ?: throw ApiError(422, "items", "The items field is required.")
 
-private fun quantity(o: JsonObject, field: String, max: Double): Double {
+private fun quantity(o: JsonObject, field: String, max: Double?): Double {
     val q = o.get("qty")?.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isNumber }?.asDouble
         ?: throw ApiError(422, field, "The quantity must be a number.")
     if (q < 0) throw ApiError(422, field, "The quantity must be at least 0.")
-    if (q > max) throw ApiError(422, field, "The quantity may not be greater than ${max.toInt()}.")
+    if (max != null && q > max) throw ApiError(422, field, "The quantity may not be greater than ${max.toInt()}.")
     return q
 }
 
-/** Sets each sent quantity (0 removes); every line is checked before any is applied. */
-fun addToCart(s: State, userId: Int, body: JsonObject): JsonObject {
-    val sent = items(body)
+/** Checks each sent line; with [maximum] (placing an order), no quantity may be above its item's or unit's maximum. */
+fun checkLines(s: State, sent: List<JsonObject>, maximum: Boolean) {
     sent.forEachIndexed { i, line ->
         val item = s.item(line.str("item_code")) ?: throw ApiError(422, "items.$i.item_code", "The selected item code is invalid.")
         val units = item.objs("multiple_uoms")
-        if (units.isEmpty()) quantity(line, "items.$i.qty", item.dbl("maximum_quantity"))
+        if (units.isEmpty()) quantity(line, "items.$i.qty", item.dbl("maximum_quantity").takeIf { maximum })
         else line.objs("uom").takeIf { line.get("uom")?.isJsonArray == true }?.forEachIndexed { j, v ->
             val unit = units.firstOrNull { it.int("variant_id") == variantId(v) }
                 ?: throw ApiError(422, "items.$i.uom.$j.id", "The selected unit is invalid.")
-            quantity(v, "items.$i.uom.$j.qty", unit.dbl("maximum_quantity"))
+            quantity(v, "items.$i.uom.$j.qty", unit.dbl("maximum_quantity").takeIf { maximum })
         } ?: throw ApiError(422, "items.$i.uom", "This item is sold in units: send uom.")
     }
+}
+
+/** Sets each sent quantity (0 removes), above its maximum too, as the app keeps it; every line is checked before any is applied. */
+fun addToCart(s: State, userId: Int, body: JsonObject): JsonObject {
+    val sent = items(body)
+    checkLines(s, sent, maximum = false)
     val lines = cart(s, userId)
     for (line in sent) {
         val code = line.str("item_code")

@@ -46,6 +46,7 @@ private fun newGatewayOrder() = "order_" + UUID.randomUUID().toString().replace(
 
 fun placeOrder(s: State, userId: Int, body: JsonObject): JsonObject {
     val lines = orderLines(s, body)
+    checkLines(s, lines.map { it.asJsonObject }, maximum = true)
     val method = method(body)
     val orders = s.list("orders")
     val id = orders.maxOf { it.asJsonObject.int("order_id") } + 1
@@ -81,9 +82,9 @@ private fun storedOrder(s: State, userId: Int, id: Int): JsonObject =
     s.list("orders").map { it.asJsonObject }.firstOrNull { it.int("order_id") == id && it.int("user_id") == userId }
         ?: throw ApiError(404, "order_id", "Order not found.")
 
-/** What is still to be paid on an order: its own total while unpaid, plus its unpaid bills. */
+/** What is still to be paid on an order: its own total less its wallet and reward deductions while unpaid, plus its unpaid bills. */
 private fun payable(stored: JsonObject, itemsTotal: Double) =
-    (if (stored.str("payment_status") == "pending") itemsTotal else 0.0) +
+    (if (stored.str("payment_status") == "pending") itemsTotal - stored.dbl("deductions_from_wallet") - stored.dbl("deductions_from_reward") else 0.0) +
         stored.objs("bills").filter { it.str("payment_status") == "pending" }.sumOf { it.dbl("total") }
 
 fun editDetails(s: State, userId: Int, id: Int): JsonObject {
@@ -95,7 +96,8 @@ fun editDetails(s: State, userId: Int, id: Int): JsonObject {
     val rounded = round(total)
     return JsonObject().apply {
         add("data", JsonObject().apply {
-            for (key in listOf("order_id", "payment_method", "sub_payment_method", "packaging_price", "discount", "sub_total", "coupon_id"))
+            for (key in listOf("order_id", "payment_method", "sub_payment_method", "packaging_price", "discount", "sub_total", "coupon_id",
+                    "enable_cod_for_redemption", "deductions_from_wallet", "deductions_from_reward"))
                 add(key, order.get(key))
             addProperty("time_slot", if (order.str("delivery_type") == "instant") "Today, within 30 minutes" else "Tomorrow, 7 AM - 11 AM")
             addProperty("total_ordered_items", order.getAsJsonArray("items").size())
@@ -106,7 +108,7 @@ fun editDetails(s: State, userId: Int, id: Int): JsonObject {
     }
 }
 
-/** Replaces the order's items and adds the edit's bill; an online bill above 0 gets a gateway order. */
+/** Replaces the order's items and method and adds the edit's bill (an online bill above 0 gets a gateway order); empties the cart. */
 fun editOrder(s: State, userId: Int, id: Int, body: JsonObject): JsonObject {
     editDetails(s, userId, id)
     val stored = storedOrder(s, userId, id)
@@ -116,6 +118,7 @@ fun editOrder(s: State, userId: Int, id: Int, body: JsonObject): JsonObject {
         ?: throw ApiError(422, "total", "The total must be a number.")
     val gatewayOrderId = if (method == "razorpay" && total > 0) newGatewayOrder() else null
     stored.add("items", lines)
+    stored.addProperty("payment_method", method)
     stored.addProperty("sub_payment_method", body.str("sub_payment_method"))
     val bills = stored.getAsJsonArray("bills") ?: JsonArray().also { stored.add("bills", it) }
     bills.add(JsonObject().apply {
@@ -124,6 +127,7 @@ fun editOrder(s: State, userId: Int, id: Int, body: JsonObject): JsonObject {
         addProperty("payment_status", "pending")
         addProperty("razorpay_order_id", gatewayOrderId)
     })
+    cart(s, userId).let { while (!it.isEmpty) it.remove(0) }
     return gatewayReply(s, id, gatewayOrderId)
 }
 

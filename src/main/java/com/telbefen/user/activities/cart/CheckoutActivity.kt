@@ -8,6 +8,8 @@ import com.google.gson.JsonParser
 import com.telbefen.user.R
 import com.telbefen.user.activities.payment.PaymentActivity
 import com.telbefen.user.base.BaseActivity
+import com.telbefen.user.database.AppDatabase
+import com.telbefen.user.utils.Preferences
 
 /**
  * Hands the cart's items and coupon to PaymentActivity as the order's "postParam", with the cart's subtotal as
@@ -23,7 +25,12 @@ class CheckoutActivity : BaseActivity() {
             addProperty("coupon_code", intent.getStringExtra("couponCode"))
         }
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            if (result.resultCode == RESULT_OK) setResult(RESULT_OK)
+            if (result.resultCode == RESULT_OK) {
+                // The order is placed from the cart: the local cart is emptied, as the server's is.
+                AppDatabase.getInstance(this)!!.itemsEntityDao().deleteAll()
+                Preferences.setSharedPreferenceDouble(this, "cart_count", 0.0)
+                setResult(RESULT_OK)
+            }
             finish()
         }.launch(
             Intent(this, PaymentActivity::class.java)

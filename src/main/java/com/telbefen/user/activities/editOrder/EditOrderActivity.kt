@@ -6,7 +6,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelProvider
 import com.telbefen.user.R
 import com.telbefen.user.base.BaseActivity
+import com.telbefen.user.database.AppDatabase
 import com.telbefen.user.utils.Constant
+import com.telbefen.user.utils.Preferences
 
 /**
  * Loads the order being edited ("orderId", as the cart passes it) and opens EditOrderPaymentActivity with it;
@@ -18,7 +20,12 @@ class EditOrderActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setTitle(R.string.title_edit_order)
         val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            if (result.resultCode == RESULT_OK) setResult(RESULT_OK)
+            if (result.resultCode == RESULT_OK) {
+                // The order is edited from the cart: the local cart is emptied, as the server's is.
+                AppDatabase.getInstance(this)!!.itemsEntityDao().deleteAll()
+                Preferences.setSharedPreferenceDouble(this, "cart_count", 0.0)
+                setResult(RESULT_OK)
+            }
             finish()
         }
         showLoading()

@@ -10,9 +10,9 @@ import com.gauravk.bubblenavigation.BubbleNavigationLinearView
 import com.telbefen.user.R
 import com.telbefen.user.activities.cart.CartActivity
 import com.telbefen.user.base.BaseActivity
+import com.telbefen.user.database.AppDatabase
 import com.telbefen.user.fragments.AccountFragment
 import com.telbefen.user.fragments.orders.YourOrdersFragment
-import com.telbefen.user.utils.Preferences
 
 /** Pages 0 and 1 have no content here; page 2 is the orders list, page 3 the account, shown first. */
 class MainActivity : BaseActivity() {
@@ -35,6 +35,10 @@ class MainActivity : BaseActivity() {
         bubbleNavigationLinearView!!.setNavigationChangeListener { viewPager!!.currentItem = it }
         bubbleNavigationLinearView!!.setCurrentActiveItem(3)
         tvCartCount!!.setOnClickListener { startActivity(Intent(this, CartActivity::class.java)) }
+    }
+
+    override fun onResume() {
+        super.onResume()
         updateCartCount()
     }
 
@@ -45,7 +49,10 @@ class MainActivity : BaseActivity() {
 
         fun updateCartCount() {
             val view = tvCartCount ?: return
-            val count = Preferences.getSharedPreferenceDouble(view.context, "cart_count")
+            // Counted from the local cart table, which each change in the cart writes: a unit line by its units.
+            val count = AppDatabase.getInstance(view.context)!!.itemsEntityDao().getAllItems().sumOf { item ->
+                item.multipleUoms?.takeIf { it.isNotEmpty() }?.sumOf { it.cartQuantity } ?: item.decimalCartQuantity
+            }
             view.text = view.context.getString(R.string.main_cart, if (count % 1 == 0.0) count.toInt().toString() else count.toString())
         }
 

@@ -16,6 +16,7 @@ import com.telbefen.user.activities.category.SubCategoryActivity
 import com.telbefen.user.activities.category.UOMDetailsFragment
 import com.telbefen.user.activities.editOrder.EditOrderActivity
 import com.telbefen.user.activities.login.LoginActivity
+import com.telbefen.user.activities.main.MainActivity
 import com.telbefen.user.activities.productdetail.ProductDetailActivity
 import com.telbefen.user.activities.address.SelectAddressActivity
 import com.telbefen.user.activities.wallet.WalletActivity
@@ -156,12 +157,15 @@ class CartActivityTest {
     }
 
     @Test
-    fun quantityDeleteAndUpsellSteppersReachStandIn() {
+    fun quantityDeleteAndUpsellSteppersReachStandInAndTheMainCount() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().pause()
+        fun mainCount() = main.resume().pause().get().findViewById<TextView>(R.id.tvCartCount).text.toString()
         open()
         row(R.id.rvCart, 0).findViewById<View>(R.id.ivCartPlus).performClick()
         assertEquals(3.0, dao.getAllItems()[0].decimalCartQuantity, 0.0)
         waitUntil { serverCart() == """[{"item_code":"MILK1","qty":3.0}]""" }
         assertEquals("₹ 90.00", text(R.id.tvTotalCartValue))
+        assertEquals("Cart (3)", mainCount())
 
         row(R.id.rvCartUpsell, 0).findViewById<View>(R.id.tvUpsellAdd).performClick()
         waitUntil { serverCart() == """[{"item_code":"APL1","qty":1.0},{"item_code":"MILK1","qty":3.0}]""" }
@@ -172,6 +176,7 @@ class CartActivityTest {
         row(R.id.rvCartUpsell, 0).findViewById<View>(R.id.ivUpsellMinus).performClick()
         waitUntil { serverCart() == "[]" }
         assertTrue(dao.getAllItems().isEmpty())
+        assertEquals("Cart (0)", mainCount())
         assertFalse(gone(R.id.llEmptyCart))
         assertEquals("Total 0 item", text(R.id.tvNoOfItems))
         click(R.id.btnBackStore)

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.easebuzz.payment.kit.PWECouponsActivity
 import com.razorpay.PaymentData
 import com.telbefen.stub.backend.BackendServer
+import com.telbefen.stub.backend.cart
 import com.telbefen.stub.backend.objs
 import com.telbefen.stub.backend.str
 import com.telbefen.user.R
@@ -22,7 +23,6 @@ import com.telbefen.user.database.categories.UomModel
 import com.telbefen.user.utils.AppUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,7 +38,7 @@ class EditOrderPaymentActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var join: EditOrderActivity
 
-    /** Order 104 (cash, 250: a banana and 2 kg rice) in the cart with 0.33 kg tomato more. */
+    /** Order 104 (cash, 250: a banana and 2 kg rice, 50 of it from the wallet, no cash for redemptions) in the cart with 0.33 kg tomato more. */
     @Before
     fun setUp() {
         signIn()
@@ -70,20 +70,23 @@ class EditOrderPaymentActivityTest {
         shadowOf(join).receiveResult(Intent(app, EditOrderPaymentActivity::class.java), Activity.RESULT_OK, null)
         assertTrue(join.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(join).resultCode)
+        assertEquals(listOf(true, true), listOf(AppDatabase.getInstance(app)!!.itemsEntityDao().getAllItems().isEmpty(), cart(BackendServer.state, 1).isEmpty))
     }
 
-    private fun lastBill() = BackendServer.state.list("orders").map { it.asJsonObject }.first { it.get("order_id").asInt == 104 }.objs("bills").last()
+    private fun order104() = BackendServer.state.list("orders").map { it.asJsonObject }.first { it.get("order_id").asInt == 104 }
+    private fun lastBill() = order104().objs("bills").last()
 
     @Test
     fun placedOrderAndTheCartsChange() {
         val editor = openEditor()
         assertEquals(listOf("Order #104", "Tomorrow, 7 AM - 11 AM", "₹ 250.00", "₹ 250.00"),
             listOf(editor.text(R.id.tvOrderId), editor.text(R.id.tv_OrderTime), editor.text(R.id.tvPOSubTotalValue), editor.text(R.id.tvPOTotalValue)))
-        assertFalse(editor.shown(R.id.llPOPaidDetails))
-        assertEquals(listOf("₹ 13.20", "- ₹ 0.20", "₹ 13.00", "₹ 263.00"), listOf(editor.text(R.id.tvCOSubTotalValue),
+        assertEquals(listOf(true, false, "- ₹ 50.00"),
+            listOf(editor.shown(R.id.rlPOMoneyDetails), editor.shown(R.id.rlPOCoinDetails), editor.text(R.id.tvPOMoneyValue)))
+        assertEquals(listOf("₹ 13.20", "- ₹ 0.20", "₹ 13.00", "₹ 213.00"), listOf(editor.text(R.id.tvCOSubTotalValue),
             editor.text(R.id.tvCORoundOffValue), editor.text(R.id.tvCOTotalValue), editor.text(R.id.tvCOPayableTotalValue)))
         assertEquals(3, editor.findViewById<RecyclerView>(R.id.rvOrderedItems).adapter!!.itemCount)
-        assertTrue(editor.shown(R.id.rlPMPayOnDelivery))
+        assertEquals(listOf(true, false), listOf(editor.shown(R.id.rlPMUpi), editor.shown(R.id.rlPMPayOnDelivery)))
     }
 
     @Test
@@ -91,17 +94,18 @@ class EditOrderPaymentActivityTest {
         val editor = openEditor()
         editor.findViewById<View>(R.id.llPaymentMethod).performClick()
         val toPicker = started(PaymentActivity::class.java.name)
-        assertNull(toPicker.getStringExtra("sub_payment_method"))
+        assertEquals("upi", toPicker.getStringExtra("sub_payment_method"))
         val picker = Robolectric.buildActivity(PaymentActivity::class.java, toPicker).setup().get()
-        picker.findViewById<View>(R.id.cvPaymentUpi).performClick()
+        assertFalse(picker.findViewById<View>(R.id.cvPaymentPayOnDelivery).isEnabled)
+        picker.findViewById<View>(R.id.cvPaymentCard).performClick()
         shadowOf(editor).receiveResult(toPicker, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        assertTrue(editor.shown(R.id.rlPMUpi))
-        assertFalse(editor.shown(R.id.rlPMPayOnDelivery))
+        assertTrue(editor.shown(R.id.rlPMCard))
+        assertFalse(editor.shown(R.id.rlPMUpi))
 
         editor.findViewById<View>(R.id.btnProceedToPay).performClick()
         val options = razorpayOptions()
-        assertEquals(listOf("razorpay", "upi", 13.0, options.getString("order_id")), listOf(lastBill().str("payment_method"),
-            BackendServer.state.list("orders").map { it.asJsonObject }.first { it.get("order_id").asInt == 104 }.str("sub_payment_method"),
+        assertEquals(listOf("razorpay", "card", 13.0, options.getString("order_id")), listOf(lastBill().str("payment_method"),
+            order104().str("sub_payment_method"),
             lastBill().get("total").asDouble, lastBill().str("razorpay_order_id")))
         assertEquals(1320.0, options.getDouble("amount"), 0.01)
         editor.onPaymentSuccess("pay_1", PaymentData())
@@ -110,11 +114,12 @@ class EditOrderPaymentActivityTest {
 
     @Test
     fun cashEditHasNothingToPayOnlineSoProceedCloses() {
+        order104().addProperty("enable_cod_for_redemption", true)
         val editor = openEditor()
         editor.findViewById<View>(R.id.btnProceedToPay).performClick()
         closesWithOk(editor)
         assertEquals(listOf("cash", null), listOf(lastBill().str("payment_method"), lastBill().str("razorpay_order_id")))
-        assertEquals(3, BackendServer.state.list("orders").map { it.asJsonObject }.first { it.get("order_id").asInt == 104 }.getAsJsonArray("items").size())
+        assertEquals(3, order104().getAsJsonArray("items").size())
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import com.easebuzz.payment.kit.PWECouponsActivity
 import com.razorpay.OpinionatedSoln
@@ -13,8 +14,11 @@ import com.telbefen.stub.backend.cart
 import com.telbefen.stub.backend.str
 import com.telbefen.user.BuildConfig
 import com.telbefen.user.R
+import com.telbefen.user.activities.cart.CartActivity
 import com.telbefen.user.activities.cart.CheckoutActivity
 import com.telbefen.user.activities.thankyou.ThankYouOrderActivity
+import com.telbefen.user.database.AppDatabase
+import com.telbefen.user.database.categories.ItemsEntity
 import com.telbefen.user.utils.Preferences
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URI
 import java.time.Duration
@@ -149,8 +154,20 @@ class PaymentActivityTest {
         return intent
     }
 
+    private val dao get() = AppDatabase.getInstance(app)!!.itemsEntityDao()
+
+    private fun local(code: String, qty: Double) =
+        dao.insert(ItemsEntity().apply { id = 1; itemCode = code; name = code; price = 140.0; decimalCartQuantity = qty; availability = true })
+
+    private fun openCart(): CartActivity = Robolectric.buildActivity(CartActivity::class.java).setup().get().also { cart ->
+        idleUntil { cart.findViewById<View>(R.id.proceedBtnContainer).isShown }
+    }
+
+    private fun CartActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
     @Test
     fun onlineOrderIsPlacedAndRazorpayResultOpensThankYou() {
+        local("APL1", 2.0)
         val (checkout, payment, options) = placeOrder()
         val order = BackendServer.state.list("orders").last().asJsonObject
         assertEquals(listOf("APL1", "razorpay", "pending", options.getString("order_id")),
@@ -165,6 +182,9 @@ class PaymentActivityTest {
         val done = thankYou(payment, checkout)
         assertEquals(listOf("online", "completed", "razorpay", options.getString("order_id")), listOf(done.getStringExtra("payment_method"),
             done.getStringExtra("payment_status"), done.getStringExtra("payment_gateway"), done.getStringExtra("payment_razorpay_id")))
+        assertEquals(listOf(true, 0.0), listOf(dao.getAllItems().isEmpty(), Preferences.getSharedPreferenceDouble(app, "cart_count")))
+        assertEquals("Total 0 item", openCart().text(R.id.tvNoOfItems))
+        assertTrue(cart(BackendServer.state, 1).isEmpty)
 
         signIn()
         val (checkout2, payment2, _) = placeOrder()
@@ -172,6 +192,24 @@ class PaymentActivityTest {
         val pending = thankYou(payment2, checkout2)
         assertEquals("pending", pending.getStringExtra("payment_status"))
         assertEquals(280.0, pending.getDoubleExtra("payment_amount", 0.0), 0.001)
+    }
+
+    /** A plain line above its maximum (10) is kept in the cart, which loads with checkout on; placing it is refused. */
+    @Test
+    fun lineAboveItsMaximumLoadsInTheCartButIsNotOrdered() {
+        local("APL1", 11.0)
+        val screen = openCart()
+        assertEquals("""[{"item_code":"MILK1","qty":2.0},{"item_code":"APL1","qty":11.0}]""", cart(BackendServer.state, 1).toString())
+        assertEquals("Total 2 items", screen.text(R.id.tvNoOfItems))
+        assertTrue(screen.findViewById<View>(R.id.btnProceed).isEnabled)
+        screen.findViewById<View>(R.id.btnProceed).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvNewOrder).performClick()
+        val checkout = Robolectric.buildActivity(CheckoutActivity::class.java, started(CheckoutActivity::class.java.name)).setup().get()
+        val payment = Robolectric.buildActivity(PaymentActivity::class.java, shadowOf(checkout).nextStartedActivityForResult.intent).setup().get()
+        payment.findViewById<View>(R.id.cvUpi).performClick()
+        payment.findViewById<View>(R.id.btn_proceed).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "The quantity may not be greater than 10." }
+        assertEquals(4, BackendServer.state.list("orders").count { it.asJsonObject.get("user_id").asInt == 1 })
     }
 
     @Test
