@@ -1,5 +1,6 @@
 package com.telbefen.user.fragments
 
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -77,6 +78,7 @@ class AccountFragmentTest {
         dao.insert(ItemsEntity().apply { id = 1; itemCode = "APL1"; decimalCartQuantity = 2.5 })
         dao.insert(ItemsEntity().apply { id = 6; itemCode = "RICE"; decimalCartQuantity = 9.0; multipleUoms = arrayListOf(UomModel().apply { cartQuantity = 1.0 }) })
         val activity = start().get()
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).lastRequestedPermission.requestedPermissions.single())
         assertEquals(3, MainActivity.viewPager!!.currentItem)
         assertEquals(VISIBLE, activity.view(R.id.layoutYourOrder).visibility)
         assertEquals("Cart (3.5)", activity.text(R.id.tvCartCount))

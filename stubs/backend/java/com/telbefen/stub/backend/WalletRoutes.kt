@@ -4,6 +4,7 @@
 // gateway (a test) posts its payment.captured event to wallet/webhook; only that credits the wallet.
 package com.telbefen.stub.backend
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -22,8 +23,20 @@ fun walletState(s: State): JsonObject = s.data.getAsJsonObject("wallet")
     ?: JsonParser.parseString(File(BackendServer.dataFile.parentFile, "wallet.json").readText()).asJsonObject
         .also { s.data.add("wallet", it) }
 
-fun wallet(s: State, userId: Int): JsonObject =
-    walletState(s).getAsJsonObject("wallets").getAsJsonObject("$userId") ?: throw ApiError(404, "No wallet for this user.")
+/** The user's wallet; a wallet- or rewards-enabled user with no seeded one gets an empty one on first use. */
+fun wallet(s: State, userId: Int): JsonObject {
+    val wallets = walletState(s).getAsJsonObject("wallets")
+    wallets.getAsJsonObject("$userId")?.let { return it }
+    val profile = s.user(userId)?.get("profile")?.takeIf { it.isJsonObject }?.asJsonObject
+    if (profile == null || !(profile.bool("walletEnabled") || profile.bool("rewardEnabled"))) throw ApiError(404, "No wallet for this user.")
+    return JsonObject().apply {
+        addProperty("wallet_id", "W$userId")
+        addProperty("wallet_balance", 0.0)
+        addProperty("reward_balance", 0.0)
+        addProperty("kyc_updated", false)
+        add("transactions", JsonArray())
+    }.also { wallets.add("$userId", it) }
+}
 
 /** A gateway order for {"amount": rupees} within the limits; without a gateway, one with no ids. */
 fun addToWallet(s: State, userId: Int, body: JsonObject): JsonObject {

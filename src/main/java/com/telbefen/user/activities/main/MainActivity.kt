@@ -1,8 +1,13 @@
 package com.telbefen.user.activities.main
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.widget.TextView
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -35,6 +40,10 @@ class MainActivity : BaseActivity() {
         bubbleNavigationLinearView!!.setNavigationChangeListener { viewPager!!.currentItem = it }
         bubbleNavigationLinearView!!.setCurrentActiveItem(3)
         tvCartCount!!.setOnClickListener { startActivity(Intent(this, CartActivity::class.java)) }
+        // Both push services post only with this permission (Android 13 and later): asked for once here.
+        if (Build.VERSION.SDK_INT >= 33 &&
+            ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+        ) ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 1)
     }
 
     override fun onResume() {

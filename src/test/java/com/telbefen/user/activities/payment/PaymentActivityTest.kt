@@ -154,6 +154,13 @@ class PaymentActivityTest {
         return intent
     }
 
+    /** The thank-you screen's title and its shown rows. */
+    private fun thankYouScreen(intent: Intent): List<Any?> {
+        val screen = Robolectric.buildActivity(ThankYouOrderActivity::class.java, intent).setup().get()
+        val rows = listOf(R.id.tvThankYouOrderId, R.id.tvThankYouPaymentMethod, R.id.tvThankYouPaymentStatus, R.id.tvThankYouAmount)
+        return listOf(screen.supportActionBar!!.title) + rows.map { screen.findViewById<TextView>(it) }.filter { it.isShown }.map { it.text.toString() }
+    }
+
     private val dao get() = AppDatabase.getInstance(app)!!.itemsEntityDao()
 
     private fun local(code: String, qty: Double) =
@@ -166,7 +173,7 @@ class PaymentActivityTest {
     private fun CartActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
-    fun onlineOrderIsPlacedAndRazorpayResultOpensThankYou() {
+    fun onlineOrderIsPlacedAndRazorpayResultOpensThankYouShowingIt() {
         local("APL1", 2.0)
         val (checkout, payment, options) = placeOrder()
         val order = BackendServer.state.list("orders").last().asJsonObject
@@ -182,6 +189,7 @@ class PaymentActivityTest {
         val done = thankYou(payment, checkout)
         assertEquals(listOf("online", "completed", "razorpay", options.getString("order_id")), listOf(done.getStringExtra("payment_method"),
             done.getStringExtra("payment_status"), done.getStringExtra("payment_gateway"), done.getStringExtra("payment_razorpay_id")))
+        assertEquals(listOf("Thank you", "Payment method: online", "Payment status: completed"), thankYouScreen(done))
         assertEquals(listOf(true, 0.0), listOf(dao.getAllItems().isEmpty(), Preferences.getSharedPreferenceDouble(app, "cart_count")))
         assertEquals("Total 0 item", openCart().text(R.id.tvNoOfItems))
         assertTrue(cart(BackendServer.state, 1).isEmpty)
@@ -190,8 +198,7 @@ class PaymentActivityTest {
         val (checkout2, payment2, _) = placeOrder()
         payment2.onPaymentError(2, "cancelled", null)
         val pending = thankYou(payment2, checkout2)
-        assertEquals("pending", pending.getStringExtra("payment_status"))
-        assertEquals(280.0, pending.getDoubleExtra("payment_amount", 0.0), 0.001)
+        assertEquals(listOf("Thank you", "Payment method: online", "Payment status: pending", "Amount: ₹ 280.00"), thankYouScreen(pending))
     }
 
     /** A plain line above its maximum (10) is kept in the cart, which loads with checkout on; placing it is refused. */
