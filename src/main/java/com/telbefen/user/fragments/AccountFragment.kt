@@ -117,9 +117,8 @@ class AccountFragment : Fragment() {
         val oAuthProvider = AppDatabase.getInstance(requireActivity())!!.profile()!!
         val userData = AppDatabase.getInstance(requireActivity())!!.userData()!!
 
-        // The activity is the lifecycle owner here, so these observers keep receiving updates for
-        // as long as the activity lives, not just while this fragment's view exists.
-        userData.getUserData.observe(requireActivity(), Observer {
+        // The view is the lifecycle owner here, so these observers stop with this fragment's view.
+        userData.getUserData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 // Assumes name and phone are set whenever a user row exists; the !! throws if
                 // either is null.
@@ -127,7 +126,7 @@ class AccountFragment : Fragment() {
                 MixPanel.updateUserDetails(it.dataId, it.phone!!, it.name!!, null, it.email.toString())
             }
         })
-        oAuthProvider.getProfile.observe(requireActivity(), Observer {
+        oAuthProvider.getProfile.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 Glide.with(this)
                         .load(it.avatar)

@@ -166,7 +166,7 @@ class NetcoreBroadcastReceiver : BroadcastReceiver() {
                     val mainCatId = data2[0]
                     val subCatId = data3[data3.size - 1]
 
-                    if( TextUtils.isDigitsOnly(mainCatId) && TextUtils.isDigitsOnly(subCatId) ){
+                    if( mainCatId.isNotEmpty() && subCatId.isNotEmpty() && TextUtils.isDigitsOnly(mainCatId) && TextUtils.isDigitsOnly(subCatId) ){
                         // The launch runs 200 ms later on the main thread, outside this try block,
                         // so an exception thrown inside it is not caught here.
                         Handler(Looper.getMainLooper()).postDelayed({
@@ -181,7 +181,7 @@ class NetcoreBroadcastReceiver : BroadcastReceiver() {
                     }
                 }
                 else{
-                    if( TextUtils.isDigitsOnly(category) ){
+                    if( category.isNotEmpty() && TextUtils.isDigitsOnly(category) ){
                         Handler(Looper.getMainLooper()).postDelayed({
                             val intent = Intent(activityCurrent, SubCategoryActivity::class.java)
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -196,8 +196,8 @@ class NetcoreBroadcastReceiver : BroadcastReceiver() {
             else if(deeplink.contains("item")){
                 val data = deeplink.split("/")
                 val item = data[data.size -1]
-                // Links whose last segment is not all digits are ignored, and nothing opens.
-                if( TextUtils.isDigitsOnly(item) ){
+                // Links whose last segment is empty or not all digits are ignored, and nothing opens.
+                if( item.isNotEmpty() && TextUtils.isDigitsOnly(item) ){
                     Handler(Looper.getMainLooper()).postDelayed({
                         val intent = Intent(activityCurrent, ProductDetailActivity::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

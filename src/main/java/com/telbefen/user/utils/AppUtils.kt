@@ -189,9 +189,9 @@ object AppUtils {
 
     fun getIntegerFormattedValue(price: Double?): Int {
         // A null price becomes the text "null", which NumberFormat.parse rejects with a
-        // ParseException. That parse sits outside the try below.
-        val valueStr = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toString())
+        // ParseException, caught below as 0.
         return try {
+            val valueStr = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toString())
             val finalValue = valueStr.toInt()
             finalValue
         } catch (e: Exception) {
@@ -201,8 +201,8 @@ object AppUtils {
 
     fun getRoundedIntegerValue(price: Double?): Int {
         var finalValue: Int
-        val valueStr = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toString())
         return try {
+            val valueStr = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toString())
             val number = valueStr.toDouble()
             // rint rounds exact halves to the even neighbour, so 2.5 gives 2 and 3.5 gives 4. The
             // check below catches both and turns them into 3 and 4.
@@ -230,8 +230,8 @@ object AppUtils {
     }
 
     fun getFormattedDoubleValue(price: Double?): Double {
-        val valueStr = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toString())
         return try {
+            val valueStr = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toString())
             // Rounds to two places, for example 12.3456 -> 1234.56 -> 1235 -> 12.35. roundToInt
             // throws on NaN, which lands in the catch and gives 0.0. It clamps values beyond the
             // Int range, so results cap near 21474836.47.
@@ -243,8 +243,8 @@ object AppUtils {
     }
 
     fun getIntegerFormattedCurrency(price: Double?): String {
-        val valueStr = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toString())
         return try {
+            val valueStr = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toString())
             // Unlike getRoundedIntegerValue, this keeps rint's half-to-even rule, so 2.5 shows as
             // "₹ 2".
             val finalValue = rint(valueStr.toDouble()).toInt()

@@ -8,6 +8,7 @@ import android.view.View.GONE
 import android.view.View.VISIBLE
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.RecyclerView
 import com.telbefen.stub.backend.BackendServer
 import com.telbefen.user.BuildConfig
@@ -106,6 +107,12 @@ class AccountFragmentTest {
         AppDatabase.getInstance(app)!!.userData().insertUserData(Data().apply { dataId = 1; name = "Asha Rao"; phone = "+919876543210" })
         val activity = start().get()
         waitUntil { activity.text(R.id.tv_userName) == "Hi, Asha Rao!" }
+        // The pager drops the page's view and makes it anew; its observers go with the old view.
+        val observers = (activity.lifecycle as LifecycleRegistry).observerCount
+        MainActivity.viewPager!!.setCurrentItem(0, false)
+        MainActivity.viewPager!!.setCurrentItem(3, false)
+        waitUntil { activity.text(R.id.tv_userName) == "Hi, Asha Rao!" }
+        assertEquals(observers, (activity.lifecycle as LifecycleRegistry).observerCount)
     }
 
     @Test

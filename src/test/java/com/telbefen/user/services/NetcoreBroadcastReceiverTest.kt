@@ -44,5 +44,7 @@ class NetcoreBroadcastReceiverTest {
         assertEquals(ProductDetailActivity::class.java.name, item.component!!.className)
         assertEquals(55, item.getIntExtra("itemId", 0))
         assertEquals(56, click("https://telbefen.com/item/56")!!.getIntExtra("itemId", 0))
+        assertNull(click("https://telbefen.com/category/12/"))
+        assertNull(click("https://telbefen.com/item/56/"))
     }
 }

@@ -17,6 +17,14 @@ class AppUtilsTest {
     }
 
     @Test
+    fun nullPricesFallBackInsteadOfThrowing() {
+        assertEquals(0, AppUtils.getIntegerFormattedValue(null))
+        assertEquals(0, AppUtils.getRoundedIntegerValue(null))
+        assertEquals(0.0, AppUtils.getFormattedDoubleValue(null), 0.0)
+        assertEquals("\u20B9 null", AppUtils.getIntegerFormattedCurrency(null))
+    }
+
+    @Test
     fun roundOffCurrencyShowsWhichWayTheTotalMoved() {
         assertEquals("+ \u20B9 0.25", AppUtils.getRoundOffFormattedCurrency(99.75))
         assertEquals("- \u20B9 0.25", AppUtils.getRoundOffFormattedCurrency(10.25))

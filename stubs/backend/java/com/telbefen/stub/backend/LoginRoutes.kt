@@ -62,7 +62,7 @@ private fun launch(s: State, user: JsonObject) = JsonObject().apply {
     addProperty("is_festive_update_enabled", false)
     addProperty("stop_next_day_delivery", false)
     addProperty("instant_delivery_title", s.settings().str("immediate_order_title"))
-    addProperty("closed", false)
+    addProperty("closed", s.settings().bool("closed"))
     addProperty("items_range_instant", "Up to 20 items")
     addProperty("items_range_next_day", "Any number of items")
     add("profile", appJson(user))

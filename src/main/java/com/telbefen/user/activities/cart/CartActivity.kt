@@ -405,22 +405,22 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
      * An order counts as editable only when all of these hold: isEdit, isOrderEditable, and
      * payment is cash or already complete; editOrderType is "all" or equals the user type; status
      * is accepted or pending; neither the order nor the current method is instant; and
-     * editOrderTime returns non-null. Comparisons are trimmed and case-insensitive. The !! reads
-     * throw if the order lacks any of these fields.
+     * editOrderTime returns non-null. Comparisons are trimmed and case-insensitive. An order that
+     * lacks any of these fields is not editable.
      */
     private fun validateActiveOrder(order: YourOrderModel) {
         val userType = Preferences.getSharedPreferenceString(this, Preferences.USER_TYPE).lowercase(Locale.getDefault())
         val editOrderTypeValue =
-            (order.editOrderType!!.trim().lowercase(Locale.getDefault()) == "all") || (order.editOrderType!!.trim()
-                .lowercase(Locale.getDefault()) == userType)
-        var isOrderEditable = order.isOrderEditable!!
+            (order.editOrderType?.trim()?.lowercase(Locale.getDefault()) == "all") || (order.editOrderType?.trim()
+                ?.lowercase(Locale.getDefault()) == userType)
+        var isOrderEditable = order.isOrderEditable == true
 
         // A prepaid order whose payment has not completed cannot be edited, even if the server
         // marks it editable.
         if (isOrderEditable) {
-            if (order.payment_method!!.trim()
-                    .lowercase(Locale.getDefault()) != "cash" && order.payment_status!!.trim()
-                    .lowercase(Locale.getDefault()) != "complete"
+            if (order.payment_method?.trim()
+                    ?.lowercase(Locale.getDefault()) != "cash" && order.payment_status?.trim()
+                    ?.lowercase(Locale.getDefault()) != "complete"
             ) {
                 isOrderEditable = false
             }
@@ -433,10 +433,10 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
         // Instant orders are not offered for editing
         val orderType =
             order.delivery_type.isNullOrEmpty() || !(order.delivery_type.toString() == "instant" || sharedPreferenceString == "instant")
-        val isExtendedToAll =
+        val isExtendedToAll = order.orderCreatedAt != null && order.editOrderTime != null &&
             RecursiveMethods.editOrderTime(order.orderCreatedAt!!, order.editOrderTime!!) != null
 
-        if (order.isEdit!! && isOrderEditable && editOrderTypeValue && orderType && orderStatus && isExtendedToAll
+        if (order.isEdit == true && isOrderEditable && editOrderTypeValue && orderType && orderStatus && isExtendedToAll
         ) {
             // set active order
             AppUtils.activeOrder = order
@@ -701,9 +701,10 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
         if (outOfStockItems.isEmpty()) {
             val sharedPreferenceString =
                 Preferences.getSharedPreferenceString(this, Preferences.DELIVERY_METHOD)
-            // With an editable order id on record and a method other than instant, the user is
-            // first asked whether to edit that order or place a new one.
-            if (AppUtils.activeOrderId != null && sharedPreferenceString != "instant") {
+            // With an editable order id on record whose order passed validation, and a method
+            // other than instant, the user is first asked whether to edit that order or place a
+            // new one.
+            if (AppUtils.activeOrderId != null && AppUtils.activeOrder != null && sharedPreferenceString != "instant") {
                 checkForExistingOrder()
             } else {
                 paramsForCheckout()
@@ -725,15 +726,15 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
         var items = ""
         for (outOfStockItem in outOfStockItems) {
             var listItems = outOfStockItem.name
-            // For available items with several units, each unavailable unit that has a quantity is
-            // appended to the item's line.
+            // For available items with several units, each unavailable unit that has a quantity
+            // gets a line of its own, "name - unit".
             if (outOfStockItem.availability!!) {
                 if (!outOfStockItem.multipleUoms.isNullOrEmpty() && outOfStockItem.multipleUoms!!.size > 1) {
                     var firstItem = false
                     for (uom in outOfStockItem.multipleUoms!!) {
                         if (!uom.availability!! && uom.cartQuantity > 0) {
                             listItems = if (firstItem) {
-                                "\n$listItems - ${uom.unit}"
+                                "$listItems\n${outOfStockItem.name} - ${uom.unit}"
                             } else {
                                 "$listItems - ${uom.unit}"
                             }
@@ -1183,7 +1184,7 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
 
     /**
      * Plain items are updated in place when already stored, otherwise inserted. An item with units
-     * is deleted as soon as its first unit's quantity is 0; only that first unit is checked.
+     * is deleted once none of its units has a quantity.
      */
     override fun updateCart(itemEntity: ItemsEntity, llCartProgressBar: View) {
         val listFromDatabase: MutableList<Int>
@@ -1202,7 +1203,7 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
                     .insert(itemEntity)
             }
         } else {
-            if (itemEntity.multipleUoms!![0].cartQuantity == 0.0) {
+            if (itemEntity.multipleUoms!!.all { it.cartQuantity == 0.0 }) {
                 AppDatabase.getInstance(this)!!.itemsEntityDao()!!
                     .delete(itemEntity)
             } else {

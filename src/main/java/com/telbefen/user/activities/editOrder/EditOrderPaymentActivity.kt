@@ -204,7 +204,9 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
 
     override fun onResume() {
         super.onResume()
-        AppUtils.isWalletEnabled
+        if (AppUtils.isWalletEnabled) {
+            getWalletDetailsFromServer()
+        }
         // Clicking the pay button disables it. Coming back to this screen, for example from a
         // payment or wallet screen, makes it usable again.
         btnProceedToPay.isEnabled = true
@@ -603,7 +605,6 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
         } else {
             cvMoney.visibility = View.GONE
         }
-        cvMoney.visibility = View.GONE
     }
 
     /**
@@ -1021,8 +1022,9 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
     }
 
     /**
-     * Order checkout for the edit amount. Razorpay expects amounts in paise, so for example 150.0
-     * becomes 15000.0.
+     * Order checkout for the payable amount shown: the rounded edit total plus what is still due
+     * on the order, or what the wallet leaves. Razorpay expects amounts in paise, so for example
+     * 150.0 becomes 15000.0.
      */
     private fun initRazorPay(razorPayId: String) {
         val activity: Activity = this
@@ -1037,7 +1039,8 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
             options.put("description", getString(R.string.app_name_new))
             options.put("currency", "INR")
             // Amount is always passed in currency subunits
-            options.put("amount", coTotal * 100)
+            val payable = if (swMoney.isChecked) remainingWalletAmount else AppUtils.getRoundedIntegerValue(coTotal) + totalPayableAmount
+            options.put("amount", payable * 100)
 
             val preFill = JSONObject()
             if (email.equals("", true)) {

@@ -470,9 +470,12 @@ class LoginActivity : BaseActivity() {
                                     AppUtils.itemsRangeInstant = apiResponse.data!!.itemsRangeInstant!!
                                     AppUtils.itemsRangeNextDay = apiResponse.data!!.itemsRangeNextDay!!
                                 }
+                                launchActivity()
                             } catch (e: Exception) {
+                                // Launch data that cannot be applied keeps the user here instead
+                                // of routing on half-updated flags.
+                                showError()
                             }
-                            launchActivity()
                         }
                         Resource.Status.ERROR -> {
                             // An error with any code other than 522 still moves on to the next
@@ -515,10 +518,9 @@ class LoginActivity : BaseActivity() {
                 Preferences.setSharedPreferenceString(this, Preferences.USER_TYPE, profile.profile!!.userType)
                 AppDatabase.getInstance(this)!!.profile()!!
                     .insertProfile(profile.profile!!)
-                // The nested profile's wallet and reward flags must be non-null; a null value
-                // throws.
-                AppUtils.isWalletEnabled = profile.profile?.walletEnabled!!
-                AppUtils.isRewardsEnabled = profile.profile?.rewardEnabled!!
+                // A missing wallet or reward flag counts as off.
+                AppUtils.isWalletEnabled = profile.profile?.walletEnabled == true
+                AppUtils.isRewardsEnabled = profile.profile?.rewardEnabled == true
             } else {
                 // Without a nested profile the user type defaults to "individual".
                 Preferences.setSharedPreferenceString(this, Preferences.USER_TYPE, "individual")
@@ -563,8 +565,8 @@ class LoginActivity : BaseActivity() {
      * Routing is checked in order. No address goes to LocationPickActivity. An active profile with
      * several addresses, or with one undeliverable address, goes to SelectAddressActivity. With
      * one address, MainActivity is opened only when that address has no instant delivery but does
-     * have next-day delivery; otherwise SelectAddressActivity is opened. An inactive profile goes
-     * to WaitingConfirmActivity. Every target clears the task.
+     * have next-day delivery; otherwise, or with no active address, SelectAddressActivity is
+     * opened. An inactive profile goes to WaitingConfirmActivity. Every target clears the task.
      */
     private fun launchActivity() {
         if (AppUtils.noAddress) {
@@ -578,8 +580,8 @@ class LoginActivity : BaseActivity() {
                         Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(selectAddress)
             } else {
-                if (!AppUtils.activeAddress?.showInstantDelivery!! &&
-                    AppUtils.activeAddress?.enableNextDayDelivery!!
+                if (AppUtils.activeAddress?.showInstantDelivery == false &&
+                    AppUtils.activeAddress?.enableNextDayDelivery == true
                 ) {
                     val home = Intent(this@LoginActivity, MainActivity::class.java)
                     home.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK

@@ -108,6 +108,7 @@ class ManageAddressAdapter(
                     .into(ivAddressIcon)
             } else {
                 tvAddressTitle.text = context.getString(R.string.default_address)
+                Glide.with(context).load(R.drawable.ic_address_other).into(ivAddressIcon)
             }
             tvAddress.text = AddressModel.getFormattedAddress(mAddress)
             // Edit and delete are hidden on the default address.

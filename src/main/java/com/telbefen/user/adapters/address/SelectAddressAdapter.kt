@@ -121,9 +121,10 @@ class SelectAddressAdapter (private val context : Context, private val callBack 
                     Glide.with(context).load(R.drawable.ic_address_other).into(ivAddressIcon)
                 }
             }else{
-                // With no name, the title falls back to the default-address string and the icon is
-                // left unchanged.
+                // With no name, the title falls back to the default-address string and the icon to
+                // the "other" one.
                 tvAddressTitle.text = context.getString(R.string.default_address)
+                Glide.with(context).load(R.drawable.ic_address_other).into(ivAddressIcon)
             }
             tvAddress.text = AddressModel.getFormattedAddress(addressModel)
 
@@ -146,6 +147,7 @@ class SelectAddressAdapter (private val context : Context, private val callBack 
                     llNotDeliverable.visibility = View.VISIBLE
                     llNextDayDelivery.visibility = View.GONE
                     llInstantDelivery.visibility = View.GONE
+                    rlAddress.setBackgroundResource(R.drawable.bg_rectangle_grey_black_border)
                 }else{
                     clAddressAvailability.visibility = View.GONE
                     llNextDayDelivery.visibility = View.GONE

@@ -22,6 +22,7 @@ import com.telbefen.user.activities.address.SelectAddressActivity
 import com.telbefen.user.activities.wallet.WalletActivity
 import com.telbefen.user.database.AppDatabase
 import com.telbefen.user.database.categories.ItemsEntity
+import com.telbefen.user.database.categories.UomModel
 import com.telbefen.user.models.address.AddressModel
 import com.telbefen.user.utils.AppUtils
 import com.telbefen.user.utils.Preferences
@@ -202,6 +203,14 @@ class CartActivityTest {
         tap(1, R.id.ivUomMinus)
         waitUntil { serverCart() == "[]" }
         assertTrue(dao.getAllItems().isEmpty())
+
+        // The upsell stepper's call with only the second unit chosen keeps the item.
+        cart.updateCartUpsell(ItemsEntity().apply {
+            id = 6; itemCode = "RICE"; name = "Rice"; availability = true
+            multipleUoms = arrayListOf(UomModel().apply { variantId = 7; availability = true },
+                UomModel().apply { variantId = 8; availability = true; cartQuantity = 1.0 })
+        }, View(cart))
+        waitUntil { serverCart() == """[{"item_code":"RICE","uom":[{"id":8,"qty":1.0}]}]""" }
     }
 
     @Test
@@ -252,6 +261,16 @@ class CartActivityTest {
         assertEquals("app", Preferences.getSharedPreferenceString(app, Preferences.DELIVERY_METHOD))
         shadowOf(cart).receiveResult(intent, Activity.RESULT_OK, null)
         assertTrue(cart.isFinishing)
+    }
+
+    @Test
+    fun editableOrderThatFailsValidationIsNotOfferedForEditing() {
+        serverCart("""[{"item_code":"APL1","qty":4.0}]""")
+        BackendServer.state.list("orders").map { it.asJsonObject }.first { it.get("order_id").asInt == 104 }.remove("payment_method")
+        open()
+        assertEquals("104", AppUtils.activeOrderId)
+        click(R.id.btnProceed)
+        assertEquals(CheckoutActivity::class.java.name, started().component!!.className)
     }
 
     @Test

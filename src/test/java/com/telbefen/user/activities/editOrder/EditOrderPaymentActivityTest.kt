@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.easebuzz.payment.kit.PWECouponsActivity
 import com.razorpay.PaymentData
@@ -42,6 +43,7 @@ class EditOrderPaymentActivityTest {
     @Before
     fun setUp() {
         signIn()
+        AppUtils.isWalletEnabled = false
         val dao = AppDatabase.getInstance(app)!!.itemsEntityDao()
         dao.deleteAll()
         dao.insert(ItemsEntity().apply { id = 2; itemCode = "BAN1"; name = "Banana"; price = 60.0; decimalCartQuantity = 1.0; itemUnit = "1 dozen" })
@@ -87,6 +89,11 @@ class EditOrderPaymentActivityTest {
             editor.text(R.id.tvCORoundOffValue), editor.text(R.id.tvCOTotalValue), editor.text(R.id.tvCOPayableTotalValue)))
         assertEquals(3, editor.findViewById<RecyclerView>(R.id.rvOrderedItems).adapter!!.itemCount)
         assertEquals(listOf(true, false), listOf(editor.shown(R.id.rlPMUpi), editor.shown(R.id.rlPMPayOnDelivery)))
+
+        AppUtils.isWalletEnabled = true
+        val withWallet = openEditor()
+        idleUntil { withWallet.shown(R.id.cvMoney) }
+        assertEquals(listOf(true, false), listOf(withWallet.shown(R.id.swMoney), withWallet.findViewById<SwitchCompat>(R.id.swMoney).isChecked))
     }
 
     @Test
@@ -107,7 +114,7 @@ class EditOrderPaymentActivityTest {
         assertEquals(listOf("razorpay", "card", 13.0, options.getString("order_id")), listOf(lastBill().str("payment_method"),
             order104().str("sub_payment_method"),
             lastBill().get("total").asDouble, lastBill().str("razorpay_order_id")))
-        assertEquals(1320.0, options.getDouble("amount"), 0.01)
+        assertEquals(21300.0, options.getDouble("amount"), 0.01)
         editor.onPaymentSuccess("pay_1", PaymentData())
         closesWithOk(editor)
     }

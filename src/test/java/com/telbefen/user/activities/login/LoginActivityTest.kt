@@ -118,6 +118,14 @@ class LoginActivityTest {
         val registration = passwordLogin("9900000005", "fresh123")
         assertEquals(RegistrationActivity::class.java.name, registration.component!!.className)
         assertEquals(listOf<Any?>("+919900000005", true), listOf(registration.getStringExtra("username"), registration.extras!!["reward_enabled"]))
+
+        // A closed shop, several addresses and no active one, a profile without its wallet flag.
+        AppUtils.activeAddress = null
+        BackendServer.state.settings().addProperty("closed", true)
+        BackendServer.state.list("users").map { it.asJsonObject }.first { it.str("phone") == "+919900000003" }
+            .getAsJsonObject("profile").remove("walletEnabled")
+        assertEquals(SelectAddressActivity::class.java.name, passwordLogin("9900000003", "home1234").component!!.className)
+        assertFalse(AppUtils.isWalletEnabled)
     }
 
     @Test
