@@ -51,9 +51,6 @@ object AppUtils {
         "1. Items will be displayed based on selected UOM (Unit of Measure) along with other UOMs.\n\n2. You can add both kg and pc of same item to cart."
 
     var editOrderTimeCondition: Int = 1800
-    /**
-     * 2 * 15 = 30.
-     */
     var orderDetailsRefreshTimeInterval: Int = 2 * 15
 
     var isEditOrderSearch: Boolean = false
@@ -71,9 +68,6 @@ object AppUtils {
     var isRewardsEnabled: Boolean = false
 
     var callbackId: Int = 1
-    /**
-     * 30 * 60 = 1800.
-     */
     var callbackDuration: Int = 30 * 60
     var callbackTitle: String = "Requested Callback"
     var callbackDescription: String = "Our team will be giving you a callback within the next"
@@ -150,10 +144,10 @@ object AppUtils {
     var orderPolicy: String = "https://store.example/return-refund?view_type=app"
     fun isLocationEnabled(context: Context): Boolean {
         try {
-            // A value of 0 is LOCATION_MODE_OFF, and every other mode counts as enabled.
+            // Every mode other than LOCATION_MODE_OFF counts as enabled.
             val locationMode =
                 Settings.Secure.getInt(context.contentResolver, Settings.Secure.LOCATION_MODE)
-            return locationMode != 0
+            return locationMode != Settings.Secure.LOCATION_MODE_OFF
         } catch (e: Settings.SettingNotFoundException) {
             e.printStackTrace()
             // A missing setting is treated as location disabled.
@@ -166,8 +160,8 @@ object AppUtils {
             // Input must be yyyy-MM-dd. A null or unparseable input returns "" rather than null.
             val input = SimpleDateFormat("yyyy-MM-dd")
             val output = SimpleDateFormat(dateFormat)
-            val oneArray: Date? = input.parse(dateToFormat)
-            return output.format(oneArray)
+            val date: Date? = input.parse(dateToFormat)
+            return output.format(date)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -191,31 +185,27 @@ object AppUtils {
         // A null price becomes the text "null", which NumberFormat.parse rejects with a
         // ParseException, caught below as 0.
         return try {
-            val valueStr = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toString())
-            val finalValue = valueStr.toInt()
-            finalValue
+            NumberFormat.getInstance(Locale.ENGLISH).parse(price.toString()).toInt()
         } catch (e: Exception) {
             0
         }
     }
 
     fun getRoundedIntegerValue(price: Double?): Int {
-        var finalValue: Int
         return try {
-            val valueStr = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toString())
-            val number = valueStr.toDouble()
+            val parsedValue = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toString())
+            val number = parsedValue.toDouble()
             // rint rounds exact halves to the even neighbour, so 2.5 gives 2 and 3.5 gives 4. The
             // check below catches both and turns them into 3 and 4.
-            val a = rint(number)
-            // decimal ends up as the absolute distance between number and a. It is 0.5 only for
-            // exact halves.
-            var decimal = number - a
-            if (a > number) {
-                decimal = a - number
+            val rounded = rint(number)
+            // decimal ends up as the absolute distance between number and rounded. It is 0.5 only
+            // for exact halves.
+            var decimal = number - rounded
+            if (rounded > number) {
+                decimal = rounded - number
             }
             // Exact halves are rounded up instead of rint's round-half-to-even
-            finalValue = if (decimal == 0.5) (number + decimal).toInt() else a.toInt()
-            finalValue
+            if (decimal == 0.5) (number + decimal).toInt() else rounded.toInt()
         } catch (e: Exception) {
             0
         }
@@ -223,20 +213,19 @@ object AppUtils {
 
     @Throws(ParseException::class)
     fun getFormattedValue(price: Double?): String {
-        val valueStr = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toString())
+        val parsedValue = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toString())
         // String.format without a locale uses the default format locale, so the decimal separator
         // can differ from the ENGLISH parse above.
-        return String.format("%.2f", valueStr?.toDouble())
+        return String.format("%.2f", parsedValue?.toDouble())
     }
 
     fun getFormattedDoubleValue(price: Double?): Double {
         return try {
-            val valueStr = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toString())
+            val parsedValue = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toString())
             // Rounds to two places, for example 12.3456 -> 1234.56 -> 1235 -> 12.35. roundToInt
             // throws on NaN, which lands in the catch and gives 0.0. It clamps values beyond the
             // Int range, so results cap near 21474836.47.
-            val finalValue = (valueStr.toDouble() * 100.0).roundToInt() / 100.0
-            finalValue
+            (parsedValue.toDouble() * 100.0).roundToInt() / 100.0
         } catch (e: Exception) {
             0.0
         }
@@ -244,10 +233,10 @@ object AppUtils {
 
     fun getIntegerFormattedCurrency(price: Double?): String {
         return try {
-            val valueStr = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toString())
+            val parsedValue = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toString())
             // Unlike getRoundedIntegerValue, this keeps rint's half-to-even rule, so 2.5 shows as
             // "₹ 2".
-            val finalValue = rint(valueStr.toDouble()).toInt()
+            val finalValue = rint(parsedValue.toDouble()).toInt()
             "\u20B9 $finalValue"
         } catch (e: Exception) {
             "\u20B9 ${price?.toInt()}"
@@ -255,13 +244,13 @@ object AppUtils {
     }
 
     fun getFormattedCurrency(price: Double?): String {
-        val valueStr = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toString())
-        return "\u20B9 " + String.format("%.2f", valueStr?.toDouble())
+        val parsedValue = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toString())
+        return "\u20B9 " + String.format("%.2f", parsedValue?.toDouble())
     }
 
     fun getFormattedFloatCurrency(price: Float): String {
-        val valueStr = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toDouble().toString())
-        return "\u20B9 " + String.format("%.2f", valueStr?.toDouble())
+        val parsedValue = NumberFormat.getInstance(Locale.ENGLISH).parse(price.toDouble().toString())
+        return "\u20B9 " + String.format("%.2f", parsedValue?.toDouble())
     }
 
     /**
@@ -326,21 +315,19 @@ object AppUtils {
 
     fun getCurrentAppBuildNumber(): List<Int> {
         // A new list is built on every call, so callers may change it freely.
-        val appBuildNumber: ArrayList<Int> = arrayListOf(3_000_009)
-        return appBuildNumber
+        return arrayListOf(3_000_009)
     }
 
     fun getFeaturedVideoList(): List<String> {
-        val imagesList: ArrayList<String> = arrayListOf(
+        return arrayListOf(
             "", "", "", "", "", "", ""
         )
-        return imagesList
     }
 
     /**
      * Returns the stored list itself, so changes made by callers are seen by every other reader.
      */
-    fun getFeaturedVideoList_2(): ArrayList<String> {
+    fun getStoredFeaturedVideoList(): ArrayList<String> {
         return featuredVideoList
     }
 

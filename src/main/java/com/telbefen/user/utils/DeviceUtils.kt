@@ -26,8 +26,7 @@ object DeviceUtils {
     fun getAppBuildVersion():String{
         // Keeps the text before the first hyphen, so "1.4.2-debug" becomes "1.4.2". split always
         // returns at least one element, so [0] is the whole name when there is no hyphen.
-        val version= BuildConfig.VERSION_NAME.split("-")[0]
-        return version
+        return BuildConfig.VERSION_NAME.split("-")[0]
     }
 
     fun getDeviceType(): String {
@@ -63,16 +62,15 @@ object DeviceUtils {
     // Checking Connection
     fun isNetworkAvailable(context: Context): Boolean {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val `is` = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // With no active network, the capabilities are null.
-            val networkInfo = manager.getNetworkCapabilities(manager.activeNetwork)
-            if (networkInfo != null) {
+            val capabilities = manager.getNetworkCapabilities(manager.activeNetwork)
+            if (capabilities != null) {
                 // Only the transport is checked, not internet reachability. A VPN-only or
                 // Bluetooth transport returns false.
-                if (networkInfo.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-                    || networkInfo.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                    || networkInfo.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                    || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                    || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
                 ) {
                     return true
                 }
@@ -80,6 +78,6 @@ object DeviceUtils {
             return false
         }
         // Below API 23 the connection is assumed to be available
-        return `is`
+        return true
     }
 }
