@@ -611,22 +611,21 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
                         val categoryKey = callActionUrlList[callActionUrlList.size - 1]
                         if (categoryKey.contains("sub-category")) {
                             val categoryKeyList = categoryKey.split("?")
-                            val subCategoryKeyId = categoryKey.split("=")
-                            val mainCategoryId =
-                                subCategoryKeyId[subCategoryKeyId.size - 1] // Sub Category Id
-                            val subCategoryId = categoryKeyList[0] // Main Category Id
-                            if (TextUtils.isDigitsOnly(subCategoryId) && TextUtils.isDigitsOnly(
-                                    mainCategoryId
+                            val subCategoryKeyList = categoryKey.split("=")
+                            val subCategoryId = subCategoryKeyList[subCategoryKeyList.size - 1]
+                            val mainCategoryId = categoryKeyList[0]
+                            if (TextUtils.isDigitsOnly(mainCategoryId) && TextUtils.isDigitsOnly(
+                                    subCategoryId
                                 )
                             ) {
                                 val categoryIntent =
                                     Intent(this, SubCategoryActivity::class.java)
                                 categoryIntent.putExtra(
                                     "main_category_id",
-                                    subCategoryId.toInt()
+                                    mainCategoryId.toInt()
                                 )
                                 categoryIntent.putExtra("main_category_title", "")
-                                categoryIntent.putExtra("sub_category_id", mainCategoryId.toInt())
+                                categoryIntent.putExtra("sub_category_id", subCategoryId.toInt())
                                 categoryIntent.putExtra("uom_enabled", false)
                                 categoryIntent.putExtra("fromView", "cart")
                                 startActivity(categoryIntent)
@@ -730,15 +729,15 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
             // gets a line of its own, "name - unit".
             if (outOfStockItem.availability!!) {
                 if (!outOfStockItem.multipleUoms.isNullOrEmpty() && outOfStockItem.multipleUoms!!.size > 1) {
-                    var firstItem = false
+                    var unitListed = false
                     for (uom in outOfStockItem.multipleUoms!!) {
                         if (!uom.availability!! && uom.cartQuantity > 0) {
-                            listItems = if (firstItem) {
+                            listItems = if (unitListed) {
                                 "$listItems\n${outOfStockItem.name} - ${uom.unit}"
                             } else {
                                 "$listItems - ${uom.unit}"
                             }
-                            firstItem = true
+                            unitListed = true
 
                         }
                     }
@@ -1035,8 +1034,8 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
      * Counts are never reset, so repeated calls keep adding to them.
      */
     private fun setCategoryList() {
-        for (entity1 in cartListAdapter!!.arrayCartModel) {
-            when (entity1.categoryId) {
+        for (item in cartListAdapter!!.arrayCartModel) {
+            when (item.categoryId) {
                 1 -> {
                     itemCategoryList[0] = itemCategoryList[0] + 1
                     Analytics.addEvent(
@@ -1155,7 +1154,7 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
         val mergedItems: List<ItemsEntity>? = AppDatabase.getInstance(this)?.itemsEntityDao()?.getAllItems()
 
         for (upsellItem in items) {
-            val upsellItemEntity = Converters.convertDataEntityToItemsEntity(upsellItem!!)
+            val upsellItemEntity = Converters.convertDataEntityToItemsEntity(upsellItem)
             var itemAdded = false
             if (!mergedItems.isNullOrEmpty()) {
                 for (mergedItem in mergedItems) {
@@ -1537,8 +1536,8 @@ class CartActivity : BaseActivity(), AddCartCallback, CartUpsellCallback, UomCal
                 tvMinimumCartCount.visibility = View.VISIBLE
                 llCouponUpsell.visibility = View.GONE
                 llCouponUpsellMessage.visibility = View.GONE
-                val prize = AppUtils.getFormattedCurrency(cartMinimum - subTotal)
-                tvMinimumCartCount.text = "Add products more worth $prize to checkout"
+                val shortfall = AppUtils.getFormattedCurrency(cartMinimum - subTotal)
+                tvMinimumCartCount.text = "Add products more worth $shortfall to checkout"
                 // With the minimum met but a quantity over its maximum, the shortfall would be
                 // zero or negative, so the message is hidden while the button stays disabled.
                 if ((cartMinimum - subTotal) <= 0.0 && !isEditQuantity) {

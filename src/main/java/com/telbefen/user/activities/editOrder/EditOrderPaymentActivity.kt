@@ -14,7 +14,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.SwitchCompat
 import androidx.cardview.widget.CardView
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -29,7 +28,6 @@ import com.telbefen.user.adapters.OrderDetailListAdapter
 import com.telbefen.user.base.BaseActivity
 import com.telbefen.user.database.AppDatabase
 import com.telbefen.user.database.categories.ItemsEntity
-import com.telbefen.user.database.profile.Data
 import com.telbefen.user.elements.ButtonRegular
 import com.telbefen.user.elements.TextViewBold
 import com.telbefen.user.elements.TextViewRegular
@@ -188,10 +186,9 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
         // The AndroidX splash screen must be installed before super.onCreate.
         installSplashScreen()
         super.onCreate(savedInstanceState)
-        val inflater = layoutInflater
         // The layout goes into content_frame, so the findViewById calls in initViews resolve
         // against it.
-        inflater.inflate(R.layout.activity_edit_order_payment, content_frame)
+        layoutInflater.inflate(R.layout.activity_edit_order_payment, content_frame)
 
         mViewModel = ViewModelProvider(this)[EditOrderPaymentViewModel::class.java]
 
@@ -402,8 +399,7 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
         // failure. A null Intent triggers neither handler.
         pweActivityResultLauncher =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-                val resultData: Intent? = result.data
-                resultData?.let {
+                result.data?.let {
                     val status = it.getStringExtra("result")
                     if (status == "payment_successfull") {
                         onSuccessPayment()
@@ -426,8 +422,7 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
 
         // Adding money requires KYC. Without it, the user is sent to the KYC screen instead.
         tvAddMoney.setOnClickListener {
-            val isKycUpdated = AppUtils.kycUpdated
-            if (isKycUpdated) {
+            if (AppUtils.kycUpdated) {
                 val intent = Intent(this, AddMoneyActivity::class.java)
                 startActivity(intent)
             } else {
@@ -750,11 +745,8 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
     }
 
     private fun setOrderedItems() {
-        val db = AppDatabase.getInstance(this)
-        val cartItemsEntityDao = db!!.itemsEntityDao()!!
-        val itemsList: List<ItemsEntity>? = cartItemsEntityDao.allItems
-        // This cast throws if allItems returns null or a list that is not an ArrayList.
-        setCartListAdapter(itemsList as ArrayList<ItemsEntity>)
+        // This cast throws if allItems returns a list that is not an ArrayList.
+        setCartListAdapter(AppDatabase.getInstance(this)!!.itemsEntityDao()!!.allItems as ArrayList<ItemsEntity>)
     }
 
     /**
@@ -762,7 +754,6 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
      * once, since each run appends to jsonArray again.
      */
     private fun setCartListAdapter(cartItemsList: ArrayList<ItemsEntity>) {
-        var adapter: OrderDetailListAdapter
         val yourOrderItemsList = ArrayList<YourOrderItemsModel>()
         var cvSubTotal = 0.0
         for (i in cartItemsList.indices) {
@@ -802,7 +793,7 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
         val coPayableTotal = AppUtils.getRoundedIntegerValue(coTotal) + totalPayableAmount
         tvCOPayableTotalValue.text = AppUtils.getFormattedCurrency(coPayableTotal)
 
-        adapter = OrderDetailListAdapter(this, yourOrderItemsList, null)
+        val adapter = OrderDetailListAdapter(this, yourOrderItemsList, null)
         val layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         rvOrderedItems.layoutManager = layoutManager
         rvOrderedItems.adapter = adapter
@@ -825,10 +816,10 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
                 val uoms = JsonArray()
                 for (uomModel in cartItemsList[i].multipleUoms!!) {
                     if (uomModel.cartQuantity > 0) {
-                        val jsonObject2 = JsonObject()
-                        jsonObject2.addProperty("variant_id", uomModel.variantId)
-                        jsonObject2.addProperty("qty", uomModel.cartQuantity)
-                        uoms.add(jsonObject2)
+                        val uomObject = JsonObject()
+                        uomObject.addProperty("variant_id", uomModel.variantId)
+                        uomObject.addProperty("qty", uomModel.cartQuantity)
+                        uoms.add(uomObject)
 
                         unitQty.addProperty(uomModel.unit!!, uomModel.cartQuantity)
                     }
@@ -853,7 +844,7 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
         } catch (_: Exception) {
         }
 
-        val params = JsonObject().apply {
+        return JsonObject().apply {
             add("items", jsonArray)
             addProperty("payment_method", mainPaymentMethod)
             addProperty("sub_payment_method", subPaymentMethod)
@@ -861,8 +852,6 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
             addProperty("tax", 0)
             addProperty("total", amount)
         }
-
-        return params
     }
 
     private fun updatedToMixPanel() {
@@ -886,10 +875,7 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
     private fun callEditOrderApi() {
         showLoading()
 
-        val db = AppDatabase.getInstance(this)
-        val userDataDao = db!!.userData()!!
-        val user: LiveData<Data> = userDataDao.getUserData
-        user.observe(this) { userDataEntity ->
+        AppDatabase.getInstance(this)!!.userData()!!.getUserData.observe(this) { userDataEntity ->
             if (userDataEntity != null) {
                 try {
                     phone = userDataEntity.phone!!
@@ -965,7 +951,6 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
      * goes in the notes.
      */
     private fun initRazorPay(addAmountResponse: AddAmountResponse) {
-        val activity: Activity = this
         val co = Checkout()
         co.setKeyID(razorpayKey)
         co.setImage(R.mipmap.ic_launcher_new_round)
@@ -999,7 +984,7 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
             val paymentMethods = RecursiveMethods.getValidPaymentMethods()
             options.put("method", paymentMethods)
 
-            co.open(activity, options)
+            co.open(this, options)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -1027,7 +1012,6 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
      * 150.0 becomes 15000.0.
      */
     private fun initRazorPay(razorPayId: String) {
-        val activity: Activity = this
         val co = Checkout()
         co.setKeyID(razorpayKey)
         co.setImage(R.mipmap.ic_launcher_new_round)
@@ -1066,7 +1050,7 @@ class EditOrderPaymentActivity : BaseActivity(), AddAmountInterface, PaymentResu
             val paymentMethods = RecursiveMethods.getValidPaymentMethods()
             options.put("method", paymentMethods)
 
-            co.open(activity, options)
+            co.open(this, options)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
