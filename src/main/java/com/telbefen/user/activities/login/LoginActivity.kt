@@ -712,21 +712,21 @@ class LoginActivity : BaseActivity() {
 
     /**
      * Function to navigate to delivery location activity
-     * @param visible based on whether permission is granted or not
+     * @param locationPermissionGranted based on whether permission is granted or not
      */
-    private fun navigateToCheckLocation(visible: Boolean) {
+    private fun navigateToCheckLocation(locationPermissionGranted: Boolean) {
         val locationPick = Intent(this@LoginActivity, DeliveryLocationCheckActivity::class.java)
         // Callers pass true only when fine location is granted, and false for manual entry.
-        locationPick.putExtra("locationPermissionGranted", visible)
+        locationPick.putExtra("locationPermissionGranted", locationPermissionGranted)
         startActivity(locationPick)
     }
 
     /**
      * Function to show snackBar
-     * @param mainTextStringId message text
+     * @param message message text
      */
-    private fun showSnackBar(mainTextStringId: String) {
-        Snackbar.make(btn_next, mainTextStringId, Snackbar.LENGTH_SHORT).show()
+    private fun showSnackBar(message: String) {
+        Snackbar.make(btn_next, message, Snackbar.LENGTH_SHORT).show()
     }
 
     override fun onBackPressed() {

@@ -36,6 +36,7 @@ import com.telbefen.user.models.SavedCardModel
 import com.telbefen.user.models.UPIModel
 import com.telbefen.user.utils.Analytics
 import com.telbefen.user.utils.AppUtils
+import com.telbefen.user.utils.Constant
 import com.telbefen.user.utils.FBPixel
 import com.telbefen.user.utils.MixPanel
 import com.telbefen.user.utils.Preferences
@@ -231,8 +232,7 @@ class PaymentActivity : BaseActivity(), PaymentResultWithDataListener {
 
         businessPayLaterNotAvailable.isVisible = false
         payOnDeliveryNotAvailable.isVisible = false
-        val extra = intent.extras
-        extra?.let {
+        intent.extras?.let {
             val subPaymentMethod = it.getString("sub_payment_method")
             // If the key is missing, this defaults to true, so COD stays allowed unless the caller
             // turns it off.
@@ -471,11 +471,9 @@ class PaymentActivity : BaseActivity(), PaymentResultWithDataListener {
             }
         }
 
-        val db = AppDatabase.getInstance(this)!!
-        val dao = db.userData()!!
         // The user record arrives asynchronously. If checkout opens before it loads, initRazorPay
         // uses its empty-value fallbacks for email and contact.
-        dao.getUserData.observe(this) {
+        AppDatabase.getInstance(this)!!.userData()!!.getUserData.observe(this) {
             if (it != null) {
                 try {
                     // A null phone throws here and is caught, which leaves the earlier phone value
@@ -661,7 +659,7 @@ class PaymentActivity : BaseActivity(), PaymentResultWithDataListener {
         }
 
 
-        mViewModel.postOrder(postJson).observe(this) { it ->
+        mViewModel.postOrder(postJson).observe(this) {
             it?.let {
                 when (it.status) {
                     Resource.Status.SUCCESS -> {
@@ -703,7 +701,7 @@ class PaymentActivity : BaseActivity(), PaymentResultWithDataListener {
                                 mainIntent.putExtra("payment_method", "cash")
                                 mainIntent.putExtra("order_id", orderId)
                                 mainIntent.putExtra("payment_gateway", paymentGateway)
-                                startActivityForResult(mainIntent,12)
+                                startActivityForResult(mainIntent, Constant.PAYMENT_REQUEST)
                                 setResult(RESULT_OK)
                                 finish()
                             }
@@ -737,7 +735,7 @@ class PaymentActivity : BaseActivity(), PaymentResultWithDataListener {
                             mainIntent.putExtra("payment_method", "cash")
                             mainIntent.putExtra("order_id", orderId)
                             mainIntent.putExtra("payment_gateway", paymentGateway)
-                            startActivityForResult(mainIntent,12)
+                            startActivityForResult(mainIntent, Constant.PAYMENT_REQUEST)
                             setResult(RESULT_OK)
                             finish()
                         }
@@ -778,16 +776,16 @@ class PaymentActivity : BaseActivity(), PaymentResultWithDataListener {
 
         checkout.setKeyID(razorpayKey)
         checkout.setImage(R.mipmap.ic_launcher_new_round)
-        val obj = JSONObject()
+        val options = JSONObject()
         try {
-            obj.put("order_id", order_id)
-            obj.put("name", getString(R.string.app_name_new))
-            obj.put("description", getString(R.string.app_name_new))
-            obj.put("currency", "INR")
+            options.put("order_id", order_id)
+            options.put("name", getString(R.string.app_name_new))
+            options.put("description", getString(R.string.app_name_new))
+            options.put("currency", "INR")
             // The amount goes to Razorpay in the smallest currency unit, so a total of "249.50" is
             // sent as 24950.0. A missing or non-numeric total throws an exception that the
             // JSONException catch below does not handle.
-            obj.put("amount", intent.getStringExtra("total")!!.toDouble() * 100)
+            options.put("amount", intent.getStringExtra("total")!!.toDouble() * 100)
             val preFill = JSONObject()
             if (email.equals("", ignoreCase = true)) {
                 preFill.put("email", "void@razorpay.com")
@@ -803,8 +801,8 @@ class PaymentActivity : BaseActivity(), PaymentResultWithDataListener {
             // Checkout. An empty one leaves the choice to the user.
             if (subPaymentMethod.isNotEmpty())
                 preFill.put("method", subPaymentMethod)
-            obj.put("prefill", preFill)
-            checkout.open(this, obj)
+            options.put("prefill", preFill)
+            checkout.open(this, options)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -824,7 +822,7 @@ class PaymentActivity : BaseActivity(), PaymentResultWithDataListener {
                     Resource.Status.SUCCESS -> {
                         setResult(RESULT_OK)
                         finish()
-                        startActivityForResult(Intent(this, ThankYouOrderActivity::class.java),12)
+                        startActivityForResult(Intent(this, ThankYouOrderActivity::class.java), Constant.PAYMENT_REQUEST)
                     }
                     Resource.Status.ERROR -> {
                         handleErrorResponse(it.errors, it.code!!)
@@ -1035,7 +1033,7 @@ class PaymentActivity : BaseActivity(), PaymentResultWithDataListener {
             mainIntent.putExtra("payment_status", "completed")
             mainIntent.putExtra("payment_gateway", paymentGateway)
             mainIntent.putExtra("payment_razorpay_id", razorPayId)
-            startActivityForResult(mainIntent,12)
+            startActivityForResult(mainIntent, Constant.PAYMENT_REQUEST)
             setResult(RESULT_OK)
             finish()
         } catch (ex: Exception) {
@@ -1069,7 +1067,7 @@ class PaymentActivity : BaseActivity(), PaymentResultWithDataListener {
             mainIntent.putExtra("disable_cod_for_offers",this.disableCodForOffers)
             mainIntent.putExtra("applied_coupon",this.appliedCoupon)
             mainIntent.putExtra("payment_razorpay_id", razorPayId)
-            startActivityForResult(mainIntent,12)
+            startActivityForResult(mainIntent, Constant.PAYMENT_REQUEST)
             setResult(RESULT_OK)
             finish()
         } catch (ex: Exception) {

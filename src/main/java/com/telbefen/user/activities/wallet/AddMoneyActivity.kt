@@ -1,6 +1,5 @@
 package com.telbefen.user.activities.wallet
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
@@ -115,10 +114,9 @@ class AddMoneyActivity : BaseActivity(), AddAmountInterface, PaymentResultWithDa
 
     private fun setUpRecyclerView() {
         val amountModels = ArrayList<DefaultAmountModel>()
-        for (amt in AppUtils.defaultWalletAmountList) {
-            val am = amt.toDouble()
+        for (amount in AppUtils.defaultWalletAmountList) {
             val model = DefaultAmountModel()
-            model.amount = am
+            model.amount = amount
             amountModels.add(model)
         }
         // The activity is passed as the AddAmountInterface listener, so preset taps arrive in
@@ -139,10 +137,9 @@ class AddMoneyActivity : BaseActivity(), AddAmountInterface, PaymentResultWithDa
 
     private fun addAmountToWallet(amount: Double) {
         showLoading()
-        val `object` = JsonObject()
-        `object`.addProperty("amount", amount)
-        val responseLiveData = walletViewModel.addAmountToWallet(`object`)
-        responseLiveData.observe(this) { addAmountResponseResource ->
+        val params = JsonObject()
+        params.addProperty("amount", amount)
+        walletViewModel.addAmountToWallet(params).observe(this) { addAmountResponseResource ->
             if (addAmountResponseResource != null) {
                 when (addAmountResponseResource.status) {
                     Resource.Status.SUCCESS -> {
@@ -173,7 +170,6 @@ class AddMoneyActivity : BaseActivity(), AddAmountInterface, PaymentResultWithDa
 
     private fun initRazorPay(data: AddAmountResponse) {
         // initialize Razorpay account.
-        val activity: Activity = this
         val checkout = Checkout()
 
         // set your id as below
@@ -209,7 +205,7 @@ class AddMoneyActivity : BaseActivity(), AddAmountInterface, PaymentResultWithDa
             options.put("method", RecursiveMethods.getValidPaymentMethods())
 
             // open Razorpay checkout activity
-            checkout.open(activity, options)
+            checkout.open(this, options)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -228,8 +224,7 @@ class AddMoneyActivity : BaseActivity(), AddAmountInterface, PaymentResultWithDa
     override fun onAmountSelected(amount: Double) {
         var displayVal = 0.0
         try {
-            val temp = etAmount.text.toString().trim().toDouble()
-            displayVal = temp
+            displayVal = etAmount.text.toString().trim().toDouble()
         } catch (_: NumberFormatException) {
         }
         displayVal += amount
@@ -251,7 +246,7 @@ class AddMoneyActivity : BaseActivity(), AddAmountInterface, PaymentResultWithDa
         finish()
     }
 
-    override fun onPaymentError(code: Int, resposnse: String?, paymentData: PaymentData?) {
+    override fun onPaymentError(code: Int, response: String?, paymentData: PaymentData?) {
         toastMessage("Adding amount to wallet failed")
     }
 }

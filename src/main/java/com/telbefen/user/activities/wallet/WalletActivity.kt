@@ -403,7 +403,7 @@ class WalletActivity : BaseActivity(), AddAmountInterface, TransactionCallback,
 
         // Falls back to a fixed address when the response has no email, so the prefill always
         // holds one.
-        val doNotSharedEmail = if (addAmountResponse.email.isNullOrEmpty()) "void@razorpay.com"
+        val customerEmail = if (addAmountResponse.email.isNullOrEmpty()) "void@razorpay.com"
         else addAmountResponse.email
 
         try {
@@ -421,7 +421,7 @@ class WalletActivity : BaseActivity(), AddAmountInterface, TransactionCallback,
             options.put("amount", addAmountResponse.amount)
 
             val prefill = JSONObject()
-            prefill.put("email", doNotSharedEmail)
+            prefill.put("email", customerEmail)
             prefill.put("contact", addAmountResponse.phone)
 
             options.put("prefill", prefill)
