@@ -66,7 +66,7 @@ class AccountFragment : Fragment() {
     private lateinit var ivWalletRewards: ImageView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        mView = inflater!!.inflate(R.layout.fragment_account, container, false)
+        mView = inflater.inflate(R.layout.fragment_account, container, false)
         // Views must be bound before initialisation() and clicks() run, because both read lateinit
         // fields that would throw if still unset.
         initViews()
@@ -110,11 +110,11 @@ class AccountFragment : Fragment() {
         // The refer card starts hidden and is shown only for "individual" users when both rewards
         // and refer-and-earn are enabled.
         cvRefer.visibility = View.GONE
-        val user_type = Preferences.getSharedPreferenceString(requireActivity(), Preferences.USER_TYPE)
-        if (user_type == "individual" && AppUtils.isRewardsEnabled && AppUtils.showReferAndEarn)
+        val userType = Preferences.getSharedPreferenceString(requireActivity(), Preferences.USER_TYPE)
+        if (userType == "individual" && AppUtils.isRewardsEnabled && AppUtils.showReferAndEarn)
             cvRefer.visibility = View.VISIBLE
 
-        val oAuthProvider = AppDatabase.getInstance(requireActivity())!!.profile()!!
+        val profileDao = AppDatabase.getInstance(requireActivity())!!.profile()!!
         val userData = AppDatabase.getInstance(requireActivity())!!.userData()!!
 
         // The view is the lifecycle owner here, so these observers stop with this fragment's view.
@@ -126,7 +126,7 @@ class AccountFragment : Fragment() {
                 MixPanel.updateUserDetails(it.dataId, it.phone!!, it.name!!, null, it.email.toString())
             }
         })
-        oAuthProvider.getProfile.observe(viewLifecycleOwner, Observer {
+        profileDao.getProfile.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 Glide.with(this)
                         .load(it.avatar)
@@ -146,7 +146,7 @@ class AccountFragment : Fragment() {
         if (AppUtils.businessContact != null
                 && AppUtils.businessWhatsapp != null
                 && AppUtils.businessWhatsappMessage != null
-                && user_type == "individual") {
+                && userType == "individual") {
             businessMessage.text = AppUtils.businessWhatsappMessage
             bottomExtraView.visibility = View.GONE
             cvBusinessContact.visibility = View.VISIBLE
@@ -223,15 +223,14 @@ class AccountFragment : Fragment() {
         ivBusinessContact.setOnClickListener {
             // ACTION_DIAL only opens the dialer with the number filled in. It places no call and
             // needs no call permission.
-            val `in` = Intent(Intent.ACTION_DIAL)
-            `in`.data = Uri.parse("tel:" + AppUtils.businessContact)
-            startActivity(`in`)
+            val dialIntent = Intent(Intent.ACTION_DIAL)
+            dialIntent.data = Uri.parse("tel:" + AppUtils.businessContact)
+            startActivity(dialIntent)
         }
 
         ivBusinessWhatsapp.setOnClickListener {
             // If the WhatsApp package is not found, a toast is shown instead of opening the link.
-            val isAppInstalled: Boolean = isAppInstalled(requireActivity().packageManager, "com.whatsapp")
-            if (isAppInstalled) {
+            if (isAppInstalled(requireActivity().packageManager, "com.whatsapp")) {
                 val myIntent = Intent(Intent.ACTION_VIEW)
                 myIntent.data = Uri.parse("http://api.whatsapp.com/send?phone=" + AppUtils.businessWhatsapp)
                 startActivity(myIntent)
@@ -245,9 +244,9 @@ class AccountFragment : Fragment() {
     /**
      * Any exception from the lookup, including a missing package, counts as not installed.
      */
-    private fun isAppInstalled(myPackageManager: PackageManager, uri: String): Boolean {
+    private fun isAppInstalled(packageManager: PackageManager, packageName: String): Boolean {
         return try {
-            myPackageManager.getApplicationInfo(uri, PackageManager.GET_META_DATA)
+            packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
             true
         } catch (ignored: Exception) {
             false
@@ -287,7 +286,7 @@ class AccountFragment : Fragment() {
                         ivWalletTagNew.visibility = View.GONE
                     }
                 }
-                Glide.with(requireContext()).load(R.drawable.ic_wallet).into(ivWalletRewards!!);
+                Glide.with(requireContext()).load(R.drawable.ic_wallet).into(ivWalletRewards)
             } else if (AppUtils.isWalletEnabled) {
                 layoutWallet.visibility = View.VISIBLE
                 ivWalletTagNew.visibility = View.VISIBLE
@@ -295,7 +294,7 @@ class AccountFragment : Fragment() {
                 if (Preferences.getBoolean(requireContext(), Preferences.HIDE_WALLET_BADGE)) {
                     ivWalletTagNew.visibility = View.GONE
                 }
-                Glide.with(requireContext()).load(R.drawable.ic_wallet).into(ivWalletRewards!!);
+                Glide.with(requireContext()).load(R.drawable.ic_wallet).into(ivWalletRewards)
             } else if (AppUtils.isRewardsEnabled) {
                 layoutWallet.visibility = View.VISIBLE
                 ivWalletTagNew.visibility = View.VISIBLE
@@ -303,7 +302,7 @@ class AccountFragment : Fragment() {
                 if (Preferences.getBoolean(requireContext(), Preferences.HIDE_REWARDS_BADGE)) {
                     ivWalletTagNew.visibility = View.GONE
                 }
-                Glide.with(requireContext()).load(R.drawable.ic_rewards).into(ivWalletRewards!!);
+                Glide.with(requireContext()).load(R.drawable.ic_rewards).into(ivWalletRewards)
             }
         }
     }
@@ -336,12 +335,12 @@ class AccountFragment : Fragment() {
     companion object {
 
         fun getInstance(position: Int): Fragment {
-            val fragmentFirst = AccountFragment()
+            val fragment = AccountFragment()
             val args = Bundle()
             // The position is stored in the arguments under the key "pos".
             args.putInt("pos", position)
-            fragmentFirst.arguments = args
-            return fragmentFirst
+            fragment.arguments = args
+            return fragment
         }
     }
 }
