@@ -258,9 +258,7 @@ class YourOrderModel() : Parcelable {
         longitude = parcel.readValue(Double::class.java.classLoader) as? Double
         sub_total = parcel.readValue(Float::class.java.classLoader) as? Float
         tax = parcel.readValue(Float::class.java.classLoader) as? Float
-        // writeValue stored a Double, so the read yields a Double; the class loader argument does
-        // not change that for boxed primitives.
-        discount = parcel.readValue(Int::class.java.classLoader) as? Double
+        discount = parcel.readValue(Double::class.java.classLoader) as? Double
         coupon_id = parcel.readValue(Int::class.java.classLoader) as? Int
         delivery_fee = parcel.readValue(Float::class.java.classLoader) as? Float
         packaging_price = parcel.readValue(Double::class.java.classLoader) as? Double

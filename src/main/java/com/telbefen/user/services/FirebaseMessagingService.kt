@@ -307,8 +307,8 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                     "TelbeFenNotificationChannel", NotificationManager.IMPORTANCE_HIGH
             )
             channel.description = "Channel for Wholesale Mandi Notifications"
-            val androidManager = getSystemService(NotificationManager::class.java)
-            androidManager.createNotificationChannel(channel)
+            val notificationManager = getSystemService(NotificationManager::class.java)
+            notificationManager.createNotificationChannel(channel)
         }
     }
 
@@ -318,11 +318,11 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
      */
     private fun displayPictureNotification(builder: NotificationCompat.Builder, imageUrl: String) {
         try {
-            val ex = Executors.newSingleThreadExecutor()
+            val executor = Executors.newSingleThreadExecutor()
             val handler = Handler(Looper.getMainLooper())
             var bitmap: Bitmap? = null
 
-            ex.execute {
+            executor.execute {
                 bitmap = Glide
                         .with(applicationContext)
                         .asBitmap()

@@ -26,17 +26,16 @@ class NetcoreBroadcastReceiver : BroadcastReceiver() {
                 deeplink?.let {
                     if (deeplink.isNotEmpty()) {
                         Log.d("SMT_Netcore", deeplink)
-                        if(deeplink.toString().contains("smartech://")){
-                            val deeplinkUri = Uri.parse(deeplink.toString())
+                        if(deeplink.contains("smartech://")){
+                            val deeplinkUri = Uri.parse(deeplink)
                             manageDeepLink(context!!, deeplinkUri)
                         } else {
                             try {
                                 // drop the part after the last "?" and the trailing "?" itself
-                                val data = deeplink.split("?")
                                 var link = deeplink.substringBeforeLast("?")
 
                                 if (link[link.length - 1].toString() == "?") {
-                                    link = link.removeRange(link.length - 1, link.length).toString()
+                                    link = link.removeRange(link.length - 1, link.length)
                                 }
                                 val deeplinkUri = Uri.parse(link)
                                 manageDeepLink(context!!, deeplinkUri)
@@ -61,10 +60,10 @@ class NetcoreBroadcastReceiver : BroadcastReceiver() {
 
         // for referral navigation
         if(deepLink.toString().contains("referral_code")){
-            val referral_code = deepLink.getQueryParameter("referral_code")
-            referral_code?.let{
-                if(referral_code.isNotEmpty()){
-                    Preferences.setSharedPreferenceString(context, Preferences.REFERRAL_CODE, referral_code)
+            val referralCode = deepLink.getQueryParameter("referral_code")
+            referralCode?.let{
+                if(referralCode.isNotEmpty()){
+                    Preferences.setSharedPreferenceString(context, Preferences.REFERRAL_CODE, referralCode)
                 }
             }
         }
@@ -93,52 +92,52 @@ class NetcoreBroadcastReceiver : BroadcastReceiver() {
             else if(deepLink.toString().contains("category")){
                 // store the link without its scheme prefix
 
-                var trim_url = deepLink.toString()
-                // Each check rewrites from the original link rather than from trim_url, so only
+                var trimmedUrl = deepLink.toString()
+                // Each check rewrites from the original link rather than from trimmedUrl, so only
                 // the last matching prefix in this chain is removed.
                 if(deepLink.toString().contains("smartech://http://")){
-                    trim_url = deepLink.toString().replace("smartech://http://", "")
+                    trimmedUrl = deepLink.toString().replace("smartech://http://", "")
                 }
                 if(deepLink.toString().contains("http://")){
-                    trim_url = deepLink.toString().replace("http://", "")
+                    trimmedUrl = deepLink.toString().replace("http://", "")
                 }
 
                 if(deepLink.toString().contains("smartech://https://")){
-                    trim_url = deepLink.toString().replace("smartech://https://", "")
+                    trimmedUrl = deepLink.toString().replace("smartech://https://", "")
                 }
                 if(deepLink.toString().contains("https://")){
-                    trim_url = deepLink.toString().replace("https://", "")
+                    trimmedUrl = deepLink.toString().replace("https://", "")
                 }
 
                 if(deepLink.toString().contains("mm://")){
-                    trim_url = deepLink.toString().replace("mm://", "")
+                    trimmedUrl = deepLink.toString().replace("mm://", "")
                 }
 
-                Preferences.setSharedPreferenceString(context, Preferences.DEEP_LINK_NAVIGATION, trim_url)
+                Preferences.setSharedPreferenceString(context, Preferences.DEEP_LINK_NAVIGATION, trimmedUrl)
             }
             else if(deepLink.toString().contains("item")){
                 // store the link without its scheme prefix
 
-                var trim_url = deepLink.toString()
+                var trimmedUrl = deepLink.toString()
                 if(deepLink.toString().contains("smartech://http://")){
-                    trim_url = deepLink.toString().replace("smartech://http://", "")
+                    trimmedUrl = deepLink.toString().replace("smartech://http://", "")
                 }
                 if(deepLink.toString().contains("http://")){
-                    trim_url = deepLink.toString().replace("http://", "")
+                    trimmedUrl = deepLink.toString().replace("http://", "")
                 }
 
                 if(deepLink.toString().contains("smartech://https://")){
-                    trim_url = deepLink.toString().replace("smartech://https://", "")
+                    trimmedUrl = deepLink.toString().replace("smartech://https://", "")
                 }
                 if(deepLink.toString().contains("https://")){
-                    trim_url = deepLink.toString().replace("https://", "")
+                    trimmedUrl = deepLink.toString().replace("https://", "")
                 }
 
                 if(deepLink.toString().contains("mm://")){
-                    trim_url = deepLink.toString().replace("mm://", "")
+                    trimmedUrl = deepLink.toString().replace("mm://", "")
                 }
 
-                Preferences.setSharedPreferenceString(context, Preferences.DEEP_LINK_NAVIGATION, trim_url)
+                Preferences.setSharedPreferenceString(context, Preferences.DEEP_LINK_NAVIGATION, trimmedUrl)
             }
         }
         navigate()
@@ -147,10 +146,10 @@ class NetcoreBroadcastReceiver : BroadcastReceiver() {
     private fun navigate() {
         // Only the application context is at hand here, which is why every launch below sets
         // FLAG_ACTIVITY_NEW_TASK.
-        val activityCurrent: Context = TelbeFenApplication.getInstances()!!
+        val appContext: Context = TelbeFenApplication.getInstances()!!
         // Reads back the value manageDeepLink just stored, so the stored text must keep the
         // "/<id>" ending that the parsing below relies on.
-        val deeplink = Preferences.getSharedPreferenceString(activityCurrent, Preferences.DEEP_LINK_NAVIGATION)
+        val deeplink = Preferences.getSharedPreferenceString(appContext, Preferences.DEEP_LINK_NAVIGATION)
         try {
             // the last path segment holds the category id, optionally followed by "?sub-category=<id>"
             if(deeplink.contains("category")){
@@ -161,34 +160,34 @@ class NetcoreBroadcastReceiver : BroadcastReceiver() {
                 val category = data[data.size -1]
 
                 if(category.contains("sub-category")){
-                    val data2 = category.split("?")
-                    val data3 = category.split("=")
-                    val mainCatId = data2[0]
-                    val subCatId = data3[data3.size - 1]
+                    val mainCategoryParts = category.split("?")
+                    val subCategoryParts = category.split("=")
+                    val mainCatId = mainCategoryParts[0]
+                    val subCatId = subCategoryParts[subCategoryParts.size - 1]
 
                     if( mainCatId.isNotEmpty() && subCatId.isNotEmpty() && TextUtils.isDigitsOnly(mainCatId) && TextUtils.isDigitsOnly(subCatId) ){
                         // The launch runs 200 ms later on the main thread, outside this try block,
                         // so an exception thrown inside it is not caught here.
                         Handler(Looper.getMainLooper()).postDelayed({
-                            val intent = Intent(activityCurrent, SubCategoryActivity::class.java)
+                            val intent = Intent(appContext, SubCategoryActivity::class.java)
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             intent.putExtra("main_category_id", mainCatId.toInt())
                             intent.putExtra("main_category_title", "")
                             intent.putExtra("sub_category_id", subCatId.toInt())
                             intent.putExtra("uom_enabled", false)
-                            activityCurrent.startActivity(intent)
+                            appContext.startActivity(intent)
                         }, 200)
                     }
                 }
                 else{
                     if( category.isNotEmpty() && TextUtils.isDigitsOnly(category) ){
                         Handler(Looper.getMainLooper()).postDelayed({
-                            val intent = Intent(activityCurrent, SubCategoryActivity::class.java)
+                            val intent = Intent(appContext, SubCategoryActivity::class.java)
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             intent.putExtra("main_category_id", category.toInt())
                             intent.putExtra("main_category_title", "")
                             intent.putExtra("uom_enabled", false)
-                            activityCurrent.startActivity(intent)
+                            appContext.startActivity(intent)
                         }, 200)
                     }
                 }
@@ -199,10 +198,10 @@ class NetcoreBroadcastReceiver : BroadcastReceiver() {
                 // Links whose last segment is empty or not all digits are ignored, and nothing opens.
                 if( item.isNotEmpty() && TextUtils.isDigitsOnly(item) ){
                     Handler(Looper.getMainLooper()).postDelayed({
-                        val intent = Intent(activityCurrent, ProductDetailActivity::class.java)
+                        val intent = Intent(appContext, ProductDetailActivity::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         intent.putExtra("itemId", item.toInt())
-                        activityCurrent.startActivity(intent)
+                        appContext.startActivity(intent)
                     }, 200)
                 }
             }

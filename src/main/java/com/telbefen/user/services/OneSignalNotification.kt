@@ -53,43 +53,36 @@ class OneSignalNotification : INotificationServiceExtension {
     }
 
     private fun formatMessage(message: JSONObject) {
-        var title = "";
-        var messageBody = "";
-        var url = ""
-        var type = 0;
-        var orderId = ""
-        var driverPhone = ""
-
         // Every field is optional: a missing or mistyped key falls back to an empty string or zero
         // rather than aborting.
-        title = try {
+        val title = try {
             message.getString("title")
         } catch (e: Exception) {
             ""
         }
-        messageBody = try {
+        val messageBody = try {
             message.getString("body")
         } catch (e: Exception) {
             ""
         }
-        url = try {
+        val url = try {
             message.getString("imageUrl")
         } catch (e: Exception) {
             ""
         }
-        type = try {
+        val type = try {
             message.getInt("type")
         } catch (e: Exception) {
             0
         }
-        orderId =
+        val orderId =
             try {
                 message.getString("order_id")
             }catch (e:Exception){
                 ""
             }
 
-        driverPhone =
+        val driverPhone =
             try {
                 message.getString("driver_phone")
             }catch (e:Exception){
@@ -98,7 +91,6 @@ class OneSignalNotification : INotificationServiceExtension {
 
 
         var offerCategory = -1
-        var parentCategoryId = 1
         var parentCategoryTitle = ""
         // Category fields are read only for type 2. A type 2 message without
         // "parent_category_name" gets the title "All".
@@ -111,7 +103,7 @@ class OneSignalNotification : INotificationServiceExtension {
         }
         // Non-type-2 messages always get -1. A type 2 message whose "parent_category_id" is
         // missing or not an int gets 1 instead.
-        parentCategoryId =
+        val parentCategoryId =
             try {
                 if (type == 2) {
                     message.getInt("parent_category_id")
@@ -197,9 +189,8 @@ class OneSignalNotification : INotificationServiceExtension {
         AppUtils.notificationTitle = title
         AppUtils.notificationBody = messageBody
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        var pendingIntent: PendingIntent? = null
         // API 31+ requires an explicit mutability flag on every PendingIntent.
-        pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.getActivity(
                 myApplication,
                 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
@@ -241,12 +232,12 @@ class OneSignalNotification : INotificationServiceExtension {
         // Channels exist only on API 26+. Recreating an existing channel id leaves the user's
         // settings for it unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val mChannel = NotificationChannel(
+            val channel = NotificationChannel(
                 channelId,
                 "Origin channel human readable title",
                 NotificationManager.IMPORTANCE_HIGH
             )
-            notificationManager.createNotificationChannel(mChannel)
+            notificationManager.createNotificationChannel(channel)
         }
         // Without POST_NOTIFICATIONS the notification is dropped silently.
         if (ActivityCompat.checkSelfPermission(
