@@ -18,6 +18,7 @@ import androidx.lifecycle.Observer
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.telbefen.user.BuildConfig
 import com.telbefen.user.R
 import com.telbefen.user.activities.NeedHelp.NeedHelpActivity
 import com.telbefen.user.activities.PaymentOptionActivity
@@ -105,7 +106,7 @@ class AccountFragment : Fragment() {
     private fun initialisation(mView: View?) {
 
         // Shows only the part of the version name before any "-" suffix
-        tv_version.text = "v." + "3.0.9".split("-")[0]
+        tv_version.text = "v." + BuildConfig.VERSION_NAME.split("-")[0]
 
         // The refer card starts hidden and is shown only for "individual" users when both rewards
         // and refer-and-earn are enabled.

@@ -3,6 +3,7 @@ package com.telbefen.user.utils
 import android.content.Context
 import android.provider.Settings
 import androidx.lifecycle.MutableLiveData
+import com.telbefen.user.BuildConfig
 import com.telbefen.user.database.profile.Data
 import com.telbefen.user.models.YourOrderModel
 import com.telbefen.user.models.address.AddressModel
@@ -315,7 +316,7 @@ object AppUtils {
 
     fun getCurrentAppBuildNumber(): List<Int> {
         // A new list is built on every call, so callers may change it freely.
-        return arrayListOf(3_000_009)
+        return arrayListOf(BuildConfig.VERSION_CODE)
     }
 
     fun getFeaturedVideoList(): List<String> {

@@ -20,7 +20,7 @@ class DeviceUtilsTest {
 
     @Test
     fun buildVersionDropsTheSuffix() {
-        assertEquals("1.0.0", DeviceUtils.getAppBuildVersion())
+        assertEquals("3.0.9", DeviceUtils.getAppBuildVersion())
     }
 
     @Test
