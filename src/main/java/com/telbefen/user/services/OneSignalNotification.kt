@@ -43,9 +43,9 @@ class OneSignalNotification : INotificationServiceExtension {
             try {
                 val rawPayload = notification.rawPayload
                 val json = JSONObject(rawPayload)
-                val respObj = json.getJSONObject("custom")
-                val jsonObject = respObj.getJSONObject("a")
-                formatMessage(jsonObject)
+                val custom = json.getJSONObject("custom")
+                val customData = custom.getJSONObject("a")
+                formatMessage(customData)
             } catch (e: Exception) {
 
             }
