@@ -18,7 +18,6 @@ import androidx.lifecycle.Observer
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.telbefen.user.BuildConfig
 import com.telbefen.user.R
 import com.telbefen.user.activities.NeedHelp.NeedHelpActivity
 import com.telbefen.user.activities.PaymentOptionActivity
@@ -35,6 +34,7 @@ import com.telbefen.user.elements.TextViewRegular
 import com.telbefen.user.elements.TextViewSemiBold
 import com.telbefen.user.utils.Analytics
 import com.telbefen.user.utils.AppUtils
+import com.telbefen.user.utils.DeviceUtils
 import com.telbefen.user.utils.MixPanel
 import com.telbefen.user.utils.Preferences
 
@@ -106,7 +106,7 @@ class AccountFragment : Fragment() {
     private fun initialisation(mView: View?) {
 
         // Shows only the part of the version name before any "-" suffix
-        tv_version.text = "v." + BuildConfig.VERSION_NAME.split("-")[0]
+        tv_version.text = "v." + DeviceUtils.getAppBuildVersion()
 
         // The refer card starts hidden and is shown only for "individual" users when both rewards
         // and refer-and-earn are enabled.
